@@ -1,0 +1,39 @@
+package es.fenvedor.intratimeroute.features.expense.feed;
+
+import android.support.v4.a.i;
+import android.support.v4.a.n;
+import android.support.v4.a.r;
+
+import es.fenvedor.intratimeroute.features.expense.feed.fragments.feed.ExpensesFeedFragment;
+import es.fenvedor.intratimeroute.features.expense.feed.fragments.summary.SummaryFragment;
+
+/**
+ * Adapts the {@link SummaryFragment} and the {@link ExpensesFeedFragment}
+ */
+public class ExpensesPagerAdapter extends r {
+
+    ExpensesPagerAdapter(n fm) {
+        super(fm);
+    }
+
+    @Override
+    public i a(int position) {
+
+        // Position 0 is the summary; every other position, including 1, gives the feed.
+        switch (position) {
+            case 0:
+                return SummaryFragment.newInstance();
+            default:
+            case 1:
+                return ExpensesFeedFragment.newInstance();
+        }
+    }
+
+    /**
+     * The count must stay in step with the cases handled above.
+     */
+    @Override
+    public int b() {
+        return 2;
+    }
+}

@@ -1,0 +1,7 @@
+package es.fenvedor.intratimeroute.features.expense.feed.fragments.feed;
+
+/**
+ * Presenter with no behaviour of its own beyond its parent.
+ */
+public class ExpensesFeedPresenter extends com.b.a.a.b_2<ExpensesFeedView> {
+}

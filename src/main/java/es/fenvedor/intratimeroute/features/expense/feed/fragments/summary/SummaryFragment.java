@@ -1,0 +1,352 @@
+package es.fenvedor.intratimeroute.features.expense.feed.fragments.summary;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ai;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import es.fenvedor.intratimeroute.R;
+import es.fenvedor.intratimeroute.model.ExpenseRecord2;
+import es.fenvedor.intratimeroute.model.detail.AmountEntry;
+import es.fenvedor.intratimeroute.params.IdList;
+import es.fenvedor.intratimeroute.params.TimeRange;
+import es.fenvedor.intratimeroute.util.FormatUtils;
+
+import io.realm.ab;
+import io.realm.ae;
+import io.realm.am;
+import io.realm.ao;
+import io.realm.ar;
+import io.realm.x;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.m;
+
+/**
+ * Shows expenses in the chosen date range grouped by concept, with a pie chart, a total row and
+ * one row per concept.
+ */
+public class SummaryFragment extends com.b.a.a.c_2
+        implements com.wdullaer.materialdatetimepicker.date.b_2.b_3, SummaryView {
+
+    // 0 while picking the start date, 1 while picking the end date
+    private int dateTarget;
+
+    @BindView(R.id.editTextStartDate)
+    EditText editTextStartDate;
+
+    @BindView(R.id.editTextEndDate)
+    EditText editTextEndDate;
+
+    @BindView(R.id.list)
+    RecyclerView list;
+
+    @BindView(R.id.emptyView)
+    TextView emptyView;
+
+    private Unbinder unbinder;
+    private FloatingActionButton fab;
+
+    private Calendar startDate;
+    private Calendar endDate;
+    private ArrayList<Integer> conceptIds;
+
+    private ab realm;
+    private Locale locale;
+    private SummaryAdapter adapter;
+    private ao<ExpenseRecord2> expenses;
+
+    private BigDecimal totalAmount(ao<ExpenseRecord2> results) {
+        BigDecimal total = new BigDecimal(0);
+        for (ExpenseRecord2 expense : results) {
+            total = total.add(expense.getAmountValue());
+        }
+        return total;
+    }
+
+    /**
+     * Builds one entry per concept, in the order of the concepts results.
+     */
+    private ArrayList<AmountEntry> buildItems(ao<ExpenseRecord2> results,
+                                              ao<ExpenseRecord2> concepts, BigDecimal total) {
+        ArrayList<AmountEntry> list = new ArrayList<>();
+        for (ExpenseRecord2 expense : concepts) {
+            String concept = expense.getConceptName();
+            // Sums only the records whose concept name matches, ignoring case, so names differing
+            // only in case add into one row.
+            BigDecimal amount = totalAmount(results.h().a("conceptName", concept, io.realm.d_2.INSENSITIVE)
+                    .b());
+            String amountText = FormatUtils.formatAmount(amount);
+            BigDecimal percent;
+            if (total.compareTo(BigDecimal.ZERO) != 0) {
+                // Percent of the total rounded half up to two places, e.g. 25 of 80 gives 31.25;
+                // the zero check avoids dividing by zero.
+                percent = amount.multiply(new BigDecimal(100)).divide(total, 2, BigDecimal.ROUND_HALF_UP);
+            } else {
+                percent = new BigDecimal(0);
+            }
+            String percentText = FormatUtils.formatPercent(percent);
+            list.add(new AmountEntry(concept, amountText, percentText, percent));
+        }
+        return list;
+    }
+
+    private void showSummary(ArrayList<AmountEntry> list, String totalAmount) {
+        // The fragment may be detached when results arrive, so there is no context to build an
+        // adapter with.
+        if (n() == null) {
+            return;
+        }
+
+        // The adapter, divider and scroll listener are created once; later loads only swap the
+        // data so listeners are not stacked.
+        if (adapter == null) {
+            adapter = new SummaryAdapter(n(), list, totalAmount);
+            this.list.setAdapter(adapter);
+            this.list.setHasFixedSize(false);
+            this.list.a(new ai(n(), 1));
+            this.list.a(new RecyclerView.m() {
+                @Override
+                public void a(RecyclerView recyclerView, int dx, int dy) {
+                    super.a(recyclerView, dx, dy);
+                    try {
+                        if (fab != null) {
+                            // Scrolling down calls one fab method and scrolling up the other; a
+                            // zero dy leaves it as it is.
+                            if (dy > 0) {
+                                fab.b();
+                            } else if (dy < 0) {
+                                fab.a();
+                            }
+                        }
+                    } catch (Exception ignored) {
+                    }
+                }
+            });
+        } else {
+            adapter.updateData(list, totalAmount);
+        }
+    }
+
+    private void showDates(Calendar start, Calendar end) {
+        if (editTextStartDate == null || editTextEndDate == null || locale == null) {
+            return;
+        }
+        editTextStartDate.setText(FormatUtils.formatDate(start, locale));
+        editTextEndDate.setText(FormatUtils.formatDate(end, locale));
+    }
+
+    private void initDefaultDates() {
+        startDate = FormatUtils.getStartOfToday();
+        endDate = FormatUtils.getEndOfToday();
+        showDates(startDate, endDate);
+    }
+
+    /**
+     * Rebuilt on every date or filter change; the range covers createDate from start to end
+     * inclusive of both bounds.
+     */
+    private void loadExpenses() {
+        am query = realm
+                .a(ExpenseRecord2.class)
+                .a("createDate", startDate.getTime(), endDate.getTime());
+        // An empty or null list of concept ids means no concept filter.
+        if (conceptIds != null && !conceptIds.isEmpty()) {
+            Integer[] filters = new Integer[conceptIds.size()];
+            query.a("concept.id", conceptIds.toArray(filters));
+        }
+        // The previous results object is replaced without removing its listener.
+        expenses = query.c("createDate", ar.DESCENDING).c();
+        fetchSummary();
+    }
+
+    private void fetchSummary() {
+        // The listener fires when the results load and again on every later change to matching
+        // records.
+        expenses.a(new ae<ao<ExpenseRecord2>>() {
+            @Override
+            public void a(ao<ExpenseRecord2> results) {
+                if (results.size() > 0) {
+                    showList();
+                    BigDecimal total = totalAmount(results);
+                    // One record per distinct concept name, sorted by name; this order sets both
+                    // the row order and the chart colors.
+                    ao<ExpenseRecord2> concepts = ((x) results.h().a("conceptName")).a("conceptName");
+                    ArrayList<AmountEntry> items = buildItems(results, concepts, total);
+                    showSummary(items, FormatUtils.formatAmount(total));
+                } else {
+                    showEmptyView();
+                }
+            }
+        });
+    }
+
+    public static SummaryFragment newInstance() {
+        return new SummaryFragment();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        // Opened here and closed in the matching teardown method, so each view gets its own
+        // instance.
+        realm = ab.n();
+        View view = inflater.inflate(R.layout.fragment_expenses_feed_summary, container, false);
+        unbinder = ButterKnife.a(this, view);
+        if (o() != null) {
+            fab = (FloatingActionButton) o().findViewById(R.id.fab);
+        }
+        // Newer platform versions expose a locale list; the first entry is the preferred one.
+        locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? p().getConfiguration().getLocales().get(0)
+                : p().getConfiguration().locale;
+        initDefaultDates();
+        loadExpenses();
+        return view;
+    }
+
+    @Override
+    public com.b.a.a.d_2 a() {
+        return newPresenter();
+    }
+
+    /**
+     * Picking a date does not reload directly; it posts a range that this fragment and others
+     * receive in onDateChangeEvent.
+     */
+    @Override
+    public void a(com.wdullaer.materialdatetimepicker.date.b_2 view, int year, int monthOfYear, int dayOfMonth) {
+        // dateTarget is set in onViewClicked before the picker opens.
+        if (dateTarget == 0) {
+            startDate = FormatUtils.getStartOfDay(year, monthOfYear, dayOfMonth);
+        } else {
+            endDate = FormatUtils.getEndOfDay(year, monthOfYear, dayOfMonth);
+        }
+        TimeRange timeRange = new TimeRange(startDate, endDate);
+        org.greenrobot.eventbus.c_2.a().c(timeRange);
+    }
+
+    public void showList() {
+        if (emptyView != null && list != null) {
+            emptyView.setVisibility(View.GONE);
+            list.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public SummaryPresenter newPresenter() {
+        return new SummaryPresenter();
+    }
+
+    public void showEmptyView() {
+        if (emptyView != null && list != null) {
+            list.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            if (fab != null) {
+                fab.a();
+            }
+        }
+    }
+
+    @Override
+    public void f(boolean isVisibleToUser) {
+        super.f(isVisibleToUser);
+        if (isVisibleToUser) {
+            if (fab != null && !fab.isShown()) {
+                fab.a();
+            }
+        }
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // Registered only while started, so events sent while stopped are not received.
+        org.greenrobot.eventbus.c_2.a().a(this);
+    }
+
+    @Override
+    public void h() {
+        org.greenrobot.eventbus.c_2.a().b(this);
+        super.h();
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        // Views are unbound before the results and the realm are released.
+        unbinder.a();
+        if (expenses != null) {
+            expenses.j();
+        }
+        if (realm != null) {
+            realm.close();
+        }
+    }
+
+    @m
+    public void onDateChangeEvent(TimeRange timeRange) {
+        startDate = timeRange.getStart();
+        endDate = timeRange.getEnd();
+        showDates(startDate, endDate);
+        loadExpenses();
+    }
+
+    @m
+    public void onFilterExpensesEvent(IdList idList) {
+        // An empty id list is stored as null so loadExpenses skips the filter.
+        conceptIds = idList.getIds() != null && !idList.getIds().isEmpty()
+                ? idList.getIds() : null;
+        loadExpenses();
+    }
+
+    @OnClick({R.id.editTextStartDate, R.id.editTextEndDate})
+    public void onViewClicked(View view) {
+        com.wdullaer.materialdatetimepicker.date.b_2 datePickerDialog;
+        switch (view.getId()) {
+            case R.id.editTextStartDate:
+                dateTarget = 0;
+                datePickerDialog = com.wdullaer.materialdatetimepicker.date.b_2.a(this,
+                        startDate.get(Calendar.YEAR),
+                        startDate.get(Calendar.MONTH),
+                        startDate.get(Calendar.DAY_OF_MONTH));
+                // The start date picker is limited by the current end date, and the end picker by
+                // the start date, keeping start before end.
+                datePickerDialog.b(endDate);
+                datePickerDialog.a(true);
+                datePickerDialog.b(p().getColor(R.color.mdtp_accent_color_overwrite));
+                if (o() != null) {
+                    datePickerDialog.show(o().getFragmentManager(), "Datepickerdialog");
+                }
+                break;
+            case R.id.editTextEndDate:
+                dateTarget = 1;
+                datePickerDialog = com.wdullaer.materialdatetimepicker.date.b_2.a(this,
+                        endDate.get(Calendar.YEAR),
+                        endDate.get(Calendar.MONTH),
+                        endDate.get(Calendar.DAY_OF_MONTH));
+                datePickerDialog.a(startDate);
+                datePickerDialog.a(true);
+                datePickerDialog.b(p().getColor(R.color.mdtp_accent_color_overwrite));
+                if (o() != null) {
+                    datePickerDialog.show(o().getFragmentManager(), "Datepickerdialog");
+                }
+                break;
+        }
+    }
+
+}

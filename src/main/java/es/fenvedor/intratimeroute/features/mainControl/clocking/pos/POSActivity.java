@@ -1,0 +1,376 @@
+package es.fenvedor.intratimeroute.features.mainControl.clocking.pos;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.c.a.t;
+
+import es.fenvedor.intratimeroute.R;
+import es.fenvedor.intratimeroute.features.choice.SingleChoiceDialogFragment;
+import es.fenvedor.intratimeroute.features.mainControl.MainActivity;
+import es.fenvedor.intratimeroute.features.mainControl.clocking.confirmlocation.LocationConfirmDialog;
+import es.fenvedor.intratimeroute.model.Project;
+import es.fenvedor.intratimeroute.model.User;
+import es.fenvedor.intratimeroute.service.SyncActionsJob;
+import es.fenvedor.intratimeroute.util.FormatUtils;
+
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Screen for recording a type 4 action with optional project, photo, comment and location, then
+ * returning to the main screen.
+ */
+public class POSActivity extends com.b.a.a.a_2<PosView, PosPresenter>
+        implements com.kbeanie.multipicker.a.a.b_2, SingleChoiceDialogFragment.ChoiceDialogListener, PosView {
+
+    @BindView(R.id.btnSelect) Button mBtnSelect;
+    @BindView(R.id.btnDone) Button mBtnDone;
+    @BindView(R.id.ivImage) ImageView mIvImage;
+    @BindView(R.id.etComment) EditText mEtComment;
+    @BindView(R.id.rootLayout) CoordinatorLayout mRootLayout;
+
+    private ArrayAdapter<Project> projectAdapter;
+    private RealmResults<Project> projects;
+    private Realm realm;
+    private Project selectedProject;
+    private Integer selectedProjectId;
+    private String photoPath;
+    private com.kbeanie.multipicker.a.a_2 cameraPicker;
+    private com.kbeanie.multipicker.a.b_2 galleryPicker;
+    private String imagePath;
+    private Location location;
+    private User settings;
+    private int selectedIndex = 0;
+
+    @Override
+    public PosPresenter a() {
+        return new PosPresenter();
+    }
+
+    public void showPhotoSourceDialog() {
+        final CharSequence[] items = {getString(R.string.take_photo), getString(R.string.choose_from_gallery)};
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.a(getString(R.string.add_image));
+        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (items[which].equals(getString(R.string.take_photo))) {
+                    takePhoto();
+                } else if (items[which].equals(getString(R.string.choose_from_gallery))) {
+                    pickFromGallery();
+                }
+            }
+        });
+        builder.c();
+    }
+
+    @Override
+    public void onConfirm(int which) {
+        // Reselecting the same index does nothing unless no project has been chosen yet, so index
+        // 0 still selects the first project on first confirm.
+        if (selectedIndex != which || selectedProject == null) {
+            selectedIndex = which;
+            selectedProject = projects.get(selectedIndex);
+            selectedProjectId = selectedProject.getId();
+            mBtnSelect.setText(selectedProject.toString());
+        }
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    private void takePhoto() {
+        cameraPicker = new com.kbeanie.multipicker.a.a_2(this);
+        cameraPicker.a(this);
+        // The camera output path is kept so it survives recreation through the saved instance
+        // state and can be handed to a new picker in onActivityResult.
+        photoPath = cameraPicker.a();
+    }
+
+    private void pickFromGallery() {
+        galleryPicker = new com.kbeanie.multipicker.a.b_2(this);
+        galleryPicker.a(this);
+        galleryPicker.a(false);
+        galleryPicker.a();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        realm = Realm.n();
+
+        setContentView(R.layout.activity_pos);
+
+        ButterKnife.bind(this);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        if (h() != null) {
+            h().a(true);
+        }
+
+        // May be null if no User is stored; FormatUtils.isWorking receives that value as is.
+        settings = realm.a(User.class).d();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null) {
+            realm.close();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PosPermissions.onPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        // Restored before the superclass call so the path is there before any picker result is
+        // handled.
+        if (savedInstanceState != null
+                && savedInstanceState.containsKey("picker_path")) {
+            photoPath = savedInstanceState.getString("picker_path");
+        }
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle bundle) {
+        bundle.putString("picker_path", photoPath);
+        super.onSaveInstanceState(bundle);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        projects = n.loadProjects(realm);
+        // With no projects there is no adapter and the select button is hidden, so
+        // selectedProjectId stays null.
+        if (projects.size() > 0) {
+            projectAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, projects);
+        } else {
+            mBtnSelect.setVisibility(View.GONE);
+        }
+
+        PosPermissions.requestLocationPermission(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        SmartLocation.with(this).a().d();
+    }
+
+    @OnClick({R.id.btnSelect, R.id.btnDone, R.id.ivImage})
+    public void onClick(View view) {
+        int viewId = view.getId();
+
+        if (viewId == R.id.btnSelect) {
+            if (projects != null && projectAdapter != null) {
+                SingleChoiceDialogFragment dialogFragment = SingleChoiceDialogFragment.newInstance(this, projectAdapter, selectedIndex,
+                        getString(R.string.post_title_dialog));
+                dialogFragment.show(g(), "ProjectsDialogFragment");
+            }
+        } else if (viewId == R.id.btnDone) {
+            // While working, a location is needed: missing services or fine permission shows an
+            // explanation dialog instead of submitting.
+            if (FormatUtils.isWorking(settings)) {
+                if (shouldRequestLocation()) showLocationServicesDialog();
+                else showLocationConfirmDialog();
+            } else {
+                submitClocking();
+            }
+        } else if (viewId == R.id.ivImage) {
+            PosPermissions.requestPhotoPermissions(this);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 3111 is the gallery request and 4222 the camera request; pickers are rebuilt if the
+        // activity was recreated meanwhile.
+        if (resultCode == Activity.RESULT_OK) {
+            // Gallery picker result
+            if (requestCode == 3111) {
+                if (galleryPicker == null) {
+                    galleryPicker = new com.kbeanie.multipicker.a.b_2(this);
+                    galleryPicker.a(this);
+                }
+                galleryPicker.a(data);
+            // Camera picker result
+            } else if (requestCode == 4222) {
+                if (cameraPicker == null) {
+                    cameraPicker = new com.kbeanie.multipicker.a.a_2(this);
+                    cameraPicker.a(this);
+                    // A rebuilt camera picker needs the saved output path to find the taken photo.
+                    cameraPicker.a(photoPath);
+                }
+                cameraPicker.a(data);
+            }
+        }
+    }
+
+    @Override
+    public void a(List<com.kbeanie.multipicker.a.b.b_2> list) {
+        if (!list.isEmpty()) {
+            // Only the first picked image is used.
+            imagePath = list.get(0).i();
+            if (!TextUtils.isEmpty(imagePath)) {
+                t.a(this)
+                        .a(new File(imagePath))
+                        .a(mIvImage);
+            }
+        }
+    }
+
+    @Override
+    public void a(String error) {
+        Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
+    }
+
+    public void refreshLocation() {
+        boolean gpsEnabled = SmartLocation.with(this).a().c().a();
+        boolean networkEnabled = SmartLocation.with(this).a().c().b();
+
+        // Updates are requested only when GPS or network location is on; otherwise location stays
+        // null.
+        if (gpsEnabled || networkEnabled) {
+            SmartLocation.with(this).a().a()
+                    .a(new OnLocationUpdatedListener() {
+                        @Override
+                        public void onLocationUpdated(Location loc) {
+                            if (loc != null) {
+
+                                if (location != null) {
+                                    float distance = loc.distanceTo(location);
+                                    // Location less than 500m away is ignored
+                                    if (distance < 500) {
+                                        return;
+                                    }
+                                }
+                                location = loc;
+                            }
+                        }
+                    });
+        }
+    }
+
+    private void showLocationServicesDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(POSActivity.this);
+                builder.a(getString(R.string.need_location_services_dialog_title));
+                builder.b(getString(R.string.need_location_services));
+                builder.a(getString(R.string.need_location_services_dialog_ok_button), null);
+                builder.a(true);
+                builder.b().show();
+            }
+        });
+    }
+
+    private void showLocationConfirmDialog() {
+        LocationConfirmDialog fragment = LocationConfirmDialog.newInstance();
+        fragment.setListener(new LocationConfirmDialog.LocationListener() {
+            @Override
+            public void onLocationConfirmed(Location location) {
+                // A null confirmed location keeps the one from refreshLocation instead of
+                // overwriting it.
+                if (location != null) {
+                    POSActivity.this.location = location;
+                }
+                submitClocking();
+            }
+        });
+        fragment.show(g(), "LocationConfirmDialogFragment");
+    }
+
+    private void submitClocking() {
+        // The comment text is passed as comment and imagePath as the presenter's second string,
+        // which both map onto the saved record.
+        String comment = (mEtComment != null && mEtComment.getText() != null ? mEtComment.getText().toString() : null);
+        n.saveClocking(realm, location, selectedProjectId, imagePath, comment);
+    }
+
+    private boolean isLocationEnabled() {
+        boolean gpsEnabled = SmartLocation.with(this).a().c().a();
+        boolean networkEnabled = SmartLocation.with(this).a().c().b();
+        // Both GPS and network must be on; one alone makes shouldRequestLocation true while
+        // working.
+        return gpsEnabled && networkEnabled;
+    }
+
+    private boolean hasFineLocationPermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private boolean shouldRequestLocation() {
+        boolean isWorking = FormatUtils.isWorking(settings);
+        boolean locationEnabled = isLocationEnabled();
+        boolean hasPermission = hasFineLocationPermission();
+        return isWorking && (!locationEnabled || !hasPermission);
+    }
+
+    @Override
+    public void returnToMain() {
+        // When this is the only activity in the task, MainActivity is started so the user does not
+        // leave the app.
+        if (isTaskRoot()) {
+            Intent upIntent = new Intent(this, MainActivity.class);
+            upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(upIntent);
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void scheduleSync() {
+        SyncActionsJob.scheduleSyncNow(this);
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+}

@@ -1,0 +1,180 @@
+package es.fenvedor.intratimeroute.features.projects;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.ai;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import es.fenvedor.intratimeroute.R;
+import es.fenvedor.intratimeroute.model.Project;
+import es.fenvedor.intratimeroute.model.User;
+
+import io.realm.ab;
+import io.realm.ae;
+import io.realm.am;
+import io.realm.ao;
+
+/**
+ * Dialog to Choose a Project from the List
+ */
+public class UserProjectsDialogFragment extends h implements ProjectsAdapter.ProjectSelectedListener {
+
+    public static UserProjectsDialogFragment newInstance() {
+        return new UserProjectsDialogFragment();
+    }
+
+    private ab realm;
+    private User user;
+    private UserProjectsDialogListener listener;
+    private RecyclerView recyclerView;
+    private ProjectsAdapter adapter;
+
+    private View progressView;
+    private View formView;
+    private SearchView searchView;
+
+
+    /**
+     * Does nothing without a logged-in user. The list is built from every stored project, ordered
+     * by name.
+     */
+    private void setupList() {
+        if (this.user != null) {
+            am query = realm.a(Project.class);
+            ao<Project> result = query.b("projectName").c();
+
+            // Hides the progress view when the results change, but only while the fragment is
+            // attached and added.
+            result.a(new ae<ao<Project>>() {
+                @Override
+                public void a(ao<Project> element) {
+                    if (isReady()) {
+                        showProgress(false);
+                    }
+                }
+            });
+
+            adapter = new ProjectsAdapter(this, result, true, realm);
+
+            // The adapter is always created, but it is attached to the list only when a context
+            // exists.
+            Context context = n();
+            if (context != null) {
+                recyclerView.a(new ai(n(), LinearLayoutManager.VERTICAL));
+                recyclerView.setAdapter(adapter);
+                recyclerView.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false));
+            }
+
+            if (this.searchView != null) {
+                final UserProjectsDialogFragment self = this;
+                // Submitting the query is not handled. Each text change filters the list straight
+                // away.
+                searchView.setOnQueryTextListener(new SearchView.c_2() {
+                    @Override
+                    public boolean a(String query) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean b(String newText) {
+                        filterProjects(newText);
+                        return true;
+                    }
+                });
+
+                // A tap anywhere on the search view expands it for typing.
+                searchView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        self.searchView.setIconified(false);
+                    }
+                });
+            }
+        }
+    }
+
+    private void filterProjects(String filter) {
+        adapter.getFilter().filter(filter);
+    }
+
+    private void showProgress(boolean showProgress) {
+        progressView.setVisibility(showProgress ? View.VISIBLE : View.GONE);
+        formView.setVisibility(showProgress ? View.GONE : View.VISIBLE);
+    }
+
+
+    @Override
+    public void B() {
+        super.B();
+
+        if (this.realm != null) {
+            this.realm.close();
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // The host must implement UserProjectsDialogListener. Otherwise attaching fails with a
+        // message naming the host.
+        try {
+            this.listener = (UserProjectsDialogListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement UserProjectsDialogListener");
+        }
+    }
+
+    @Override
+    public void onProjectSelected(Integer id) {
+        // The host is notified before the dialog is dismissed. A failed dismiss is only logged.
+        this.listener.onProjectChosen(id);
+        try {
+            this.b();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean isReady() {
+        return (n() != null && t());
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        this.b_(true);
+        this.realm = ab.n();
+
+        this.user = this.realm.a(User.class).d();
+
+        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(o());
+        LayoutInflater inflater = o().getLayoutInflater();
+        // Inflate and set the layout for the dialog
+        // Pass null as the parent view because its going in the dialog layout
+        View view = inflater.inflate(R.layout.dialog_user_projects, null);
+        this.progressView = view.findViewById(R.id.progressView);
+        this.formView = view.findViewById(R.id.formView);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        this.searchView = (SearchView) view.findViewById(R.id.searchView);
+
+        builder.b(view);
+        return builder.b();
+    }
+
+
+    public interface UserProjectsDialogListener {
+        void onProjectChosen(Integer id);
+    }
+
+    @Override
+    public void g() {
+        // setupList runs here, after the views are found in c(Bundle).
+        super.g();
+        this.setupList();
+    }
+}
