@@ -81,15 +81,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // not posted.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Intratime_route_general_notification")
                 .setVibrate(new long[]{0, 100, 100, 100, 100, 100}).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .a(R.drawable.ic_notification)
-                .a(title)
-                .b(message)
-                .b(getResources().getColor(R.color.colorAccent))
-                .a(true)
-                .a(intent);
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setColor(getResources().getColor(R.color.colorAccent))
+                .setAutoCancel(true)
+                .setContentIntent(intent);
 
         // Id 0 is fixed, so a new message replaces the one still showing.
-        if(mNotifyManager != null) mNotifyManager.notify(0, builder.a());
+        if(mNotifyManager != null) mNotifyManager.notify(0, builder.build());
     }
 
     private void syncLastAction() {

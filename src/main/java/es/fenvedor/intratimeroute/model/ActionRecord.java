@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import es.fenvedor.intratimeroute.R;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,6 +26,8 @@ public class ActionRecord extends RealmObject implements io.realm.ActionRecordRe
     public String id;
 
     // Identificador único generado localmente
+    @PrimaryKey
+    @RealmField(name = "localId")
     public String uuid;
 
     // INOUT_TYPE: 0-entrada, 1-salida, 4-gasto
@@ -31,6 +35,7 @@ public class ActionRecord extends RealmObject implements io.realm.ActionRecordRe
     public int type;
 
     // Fecha del registro
+    @RealmField(name = "createDate")
     @SerializedName("INOUT_DATE")
     private Date date;
 
@@ -58,6 +63,7 @@ public class ActionRecord extends RealmObject implements io.realm.ActionRecordRe
     private ExpenseRecord project;
 
     // Estado del registro
+    @RealmField(name = "isSync")
     private boolean done;
 
     // ID del proyecto

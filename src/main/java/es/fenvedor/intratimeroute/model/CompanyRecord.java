@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.CompanyRecordRealmProxyInterface;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Company settings from the server. Several flags are nullable Integer values compared against 1,
@@ -12,6 +13,7 @@ import io.realm.RealmObject;
 public class CompanyRecord extends RealmObject implements CompanyRecordRealmProxyInterface {
 
     // Atributos
+    @PrimaryKey
     @SerializedName("COMPANY_ID")
     private String id;
 

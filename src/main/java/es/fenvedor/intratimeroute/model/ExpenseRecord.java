@@ -4,15 +4,19 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.ExpenseRecordRealmProxyInterface;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 /**
  * Expense type received from the server; it is also referenced from ActionRecord.project.
  */
 public class ExpenseRecord extends RealmObject implements ExpenseRecordRealmProxyInterface {
 
+    @PrimaryKey
     @SerializedName("EXPENSE_ID")
     public Integer id;
 
+    @RealmField(name = "reason")
     @SerializedName("EXPENSE_NAME")
     private String name;
 

@@ -7,8 +7,10 @@ import com.google.gson.annotations.SerializedName;
 
 import es.fenvedor.intratimeroute.util.FormatUtils;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.n;
+import io.realm.ExpenseRecord2RealmProxyInterface;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -20,12 +22,14 @@ import java.util.UUID;
  * Realm model for one expense entry; the SerializedName keys map fields to the INOUT_* JSON keys,
  * and fields without a key are local only.
  */
-public class ExpenseRecord2 extends RealmObject implements n{
+public class ExpenseRecord2 extends RealmObject implements ExpenseRecord2RealmProxyInterface{
     @SerializedName("INOUT_ID")
     private String           id;
+    @PrimaryKey
     private String           localId;
     @SerializedName("INOUT_TYPE")
     public  int              type;
+    @RealmField(name = "createDate")
     @SerializedName("INOUT_DATE")
     private Date             date;
     @SerializedName("INOUT_COMMENTS")
@@ -44,6 +48,7 @@ public class ExpenseRecord2 extends RealmObject implements n{
     private ExpenseRecord concept;
     @SerializedName("INOUT_EXPENSE_ID")
     private int              expenseId;
+    @RealmField(name = "conceptName")
     @SerializedName("INOUT_EXPENSE_NAME")
     private String           expenseName;
 
@@ -55,6 +60,7 @@ public class ExpenseRecord2 extends RealmObject implements n{
 
     private String           picPath;
 
+    @RealmField(name = "isSync")
     private boolean          sync;
 
     /**
@@ -63,7 +69,7 @@ public class ExpenseRecord2 extends RealmObject implements n{
      */
     public ExpenseRecord2() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy)this).J();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
     }
 
@@ -73,34 +79,34 @@ public class ExpenseRecord2 extends RealmObject implements n{
      */
     public ExpenseRecord2(Date date, String amount, ExpenseRecord concept, Project project, String comments, String picPath, Location location) {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy)this).J();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
         // The local id is set before any server id exists, so a record created offline can still
         // be found and matched later.
         this.setLocalId(generateLocalId());
-        b(false);
-        a(date);
-        a(5);
+        realmSet$sync(false);
+        realmSet$date(date);
+        realmSet$type(5);
         // A null location leaves coordinates null and latitude and longitude at 0.0.
         if (location != null) {
-            e(FormatUtils.formatLocation(location));
-            a(location.getLatitude());
-            b(location.getLongitude());
+            realmSet$coordinates(FormatUtils.formatLocation(location));
+            realmSet$latitude(location.getLatitude());
+            realmSet$longitude(location.getLongitude());
         }
         // A null project leaves the project link null, projectId at 0 and projectName null.
         if (project != null) {
-            a(project);
-            b(project.getId());
-            f(project.getName());
+            realmSet$project(project);
+            realmSet$projectId(project.getId());
+            realmSet$projectName(project.getName());
         }
         // Unlike project and location, concept is dereferenced with no null check, so a null
         // concept throws NullPointerException here.
-        a(concept);
-        c(concept.getId());
-        g(concept.getName());
-        h(amount);
-        d(comments);
-        i(picPath);
+        realmSet$concept(concept);
+        realmSet$expenseId(concept.getId());
+        realmSet$expenseName(concept.getName());
+        realmSet$amount(amount);
+        realmSet$comments(comments);
+        realmSet$picPath(picPath);
     }
 
     /**
@@ -112,17 +118,17 @@ public class ExpenseRecord2 extends RealmObject implements n{
     }
 
     @Override
-    public String r() {
+    public String realmGet$id() {
         return this.id;
     }
 
     @Override
-    public void b(String id) {
+    public void realmSet$id(String id) {
         this.id = id;
     }
 
     @Override
-    public String s() {
+    public String realmGet$localId() {
         return this.localId;
     }
 
@@ -131,187 +137,187 @@ public class ExpenseRecord2 extends RealmObject implements n{
     }
 
     @Override
-    public int t() {
+    public int realmGet$type() {
         return this.type;
     }
 
     @Override
-    public void a(int type) {
+    public void realmSet$type(int type) {
         this.type = type;
     }
 
     @Override
-    public Date u() {
+    public Date realmGet$date() {
         return this.date;
     }
 
     @Override
-    public void a(Date date) {
+    public void realmSet$date(Date date) {
         this.date = date;
     }
 
     @Override
-    public String v() {
+    public String realmGet$comments() {
         return this.comments;
     }
 
     @Override
-    public void d(String comments) {
+    public void realmSet$comments(String comments) {
         this.comments = comments;
     }
 
     @Override
-    public String w() {
+    public String realmGet$coordinates() {
         return this.coordinates;
     }
 
     @Override
-    public void e(String coordinates) {
+    public void realmSet$coordinates(String coordinates) {
         this.coordinates = coordinates;
     }
 
     @Override
-    public double x() {
+    public double realmGet$latitude() {
         return this.latitude;
     }
 
     @Override
-    public void a(double latitude) {
+    public void realmSet$latitude(double latitude) {
         this.latitude = latitude;
     }
 
     @Override
-    public double y() {
+    public double realmGet$longitude() {
         return this.longitude;
     }
 
     @Override
-    public void b(double longitude) {
+    public void realmSet$longitude(double longitude) {
         this.longitude = longitude;
     }
 
     @Override
-    public Project z() {
+    public Project realmGet$project() {
         return this.project;
     }
 
     @Override
-    public void a(Project project) {
+    public void realmSet$project(Project project) {
         this.project = project;
     }
 
     @Override
-    public int A() {
+    public int realmGet$projectId() {
         return this.projectId;
     }
 
     @Override
-    public void b(int projectId) {
+    public void realmSet$projectId(int projectId) {
         this.projectId = projectId;
     }
 
     @Override
-    public String B() {
+    public String realmGet$projectName() {
         return this.projectName;
     }
 
     @Override
-    public void f(String projectName) {
+    public void realmSet$projectName(String projectName) {
         this.projectName = projectName;
     }
 
     @Override
-    public ExpenseRecord C() {
+    public ExpenseRecord realmGet$concept() {
         return this.concept;
     }
 
     @Override
-    public void a(ExpenseRecord concept) {
+    public void realmSet$concept(ExpenseRecord concept) {
         this.concept = concept;
     }
 
     @Override
-    public int D() {
+    public int realmGet$expenseId() {
         return this.expenseId;
     }
 
     @Override
-    public void c(int expenseId) {
+    public void realmSet$expenseId(int expenseId) {
         this.expenseId = expenseId;
     }
 
     @Override
-    public String E() {
+    public String realmGet$expenseName() {
         return this.expenseName;
     }
 
     @Override
-    public void g(String expenseName) {
+    public void realmSet$expenseName(String expenseName) {
         this.expenseName = expenseName;
     }
 
     @Override
-    public String F() {
+    public String realmGet$amount() {
         return this.amount;
     }
 
     @Override
-    public void h(String amount) {
+    public void realmSet$amount(String amount) {
         this.amount = amount;
     }
 
     @Override
-    public String G() {
+    public String realmGet$picPath() {
         return this.picPath;
     }
 
     @Override
-    public void i(String picPath) {
+    public void realmSet$picPath(String picPath) {
         this.picPath = picPath;
     }
 
     @Override
-    public String H() {
+    public String realmGet$imageUrl() {
         return this.imageUrl;
     }
 
     @Override
-    public void j(String imageUrl) {
+    public void realmSet$imageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
     @Override
-    public boolean I() {
+    public boolean realmGet$sync() {
         return this.sync;
     }
 
     @Override
-    public void b(boolean sync) {
+    public void realmSet$sync(boolean sync) {
         this.sync = sync;
     }
 
     public String getId() {
-        return r();
+        return realmGet$id();
     }
 
     public void setId(String id) {
-        b(id);
+        realmSet$id(id);
     }
 
     public void setSync(boolean sync) {
-        b(sync);
+        realmSet$sync(sync);
     }
 
     public String getLocalId() {
-        return s();
+        return realmGet$localId();
     }
 
     public int getType() {
-        return t();
+        return realmGet$type();
     }
 
     public Date getDate() {
-        return u();
+        return realmGet$date();
     }
 
     /**
@@ -334,11 +340,11 @@ public class ExpenseRecord2 extends RealmObject implements n{
     }
 
     public double getLatitude() {
-        return x();
+        return realmGet$latitude();
     }
 
     public double getLongitude() {
-        return y();
+        return realmGet$longitude();
     }
 
     /**
@@ -349,35 +355,35 @@ public class ExpenseRecord2 extends RealmObject implements n{
     }
 
     public Project getProject() {
-        return z();
+        return realmGet$project();
     }
 
     public String getProjectName() {
-        return B();
+        return realmGet$projectName();
     }
 
     public ExpenseRecord getConcept() {
-        return C();
+        return realmGet$concept();
     }
 
     public String getComments() {
-        return v();
+        return realmGet$comments();
     }
 
     public String getPicPath() {
-        return G();
+        return realmGet$picPath();
     }
 
     public boolean isSync() {
-        return I();
+        return realmGet$sync();
     }
 
     public String getAmount() {
-        return F();
+        return realmGet$amount();
     }
 
     public String getExpenseName() {
-        return E();
+        return realmGet$expenseName();
     }
 
     /**

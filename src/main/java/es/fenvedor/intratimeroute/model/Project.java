@@ -3,17 +3,21 @@ package es.fenvedor.intratimeroute.model;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.z;
+import io.realm.ProjectRealmProxyInterface;
 
 /**
  * Realm model for a project; its toString returns the name, so the object can be shown as text
  * directly.
  */
-public class Project extends RealmObject implements z{
+public class Project extends RealmObject implements ProjectRealmProxyInterface{
     @SerializedName("PROJECT_ID")
+    @PrimaryKey
     public Integer id;
     @SerializedName("PROJECT_NAME")
+    @RealmField(name = "projectName")
     public String  name;
     @SerializedName("PROJECT_COMPANY")
     public String  company;
@@ -22,12 +26,12 @@ public class Project extends RealmObject implements z{
 
     public Project() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy)this).J();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
     }
 
     @Override
-    public Integer c() {
+    public Integer realmGet$id() {
         return this.id;
     }
 
@@ -39,42 +43,42 @@ public class Project extends RealmObject implements z{
     }
 
     @Override
-    public String d() {
+    public String realmGet$name() {
         return this.name;
     }
 
     @Override
-    public void b(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public String e() {
+    public String realmGet$company() {
         return this.company;
     }
 
     @Override
-    public void c(String company) {
+    public void realmSet$company(String company) {
         this.company = company;
     }
 
     @Override
-    public ClientRecord f() {
+    public ClientRecord realmGet$client() {
         return this.client;
     }
 
     @Override
-    public void a(ClientRecord client) {
+    public void realmSet$client(ClientRecord client) {
         this.client = client;
     }
 
     @Override
     public String toString() {
-        return d();
+        return realmGet$name();
     }
 
     public Integer getId() {
-        return c();
+        return realmGet$id();
     }
 
     public void setId(Integer id) {
@@ -82,11 +86,18 @@ public class Project extends RealmObject implements z{
     }
 
     public String getName() {
-        return d();
+        return realmGet$name();
     }
 
     public void setName(String name) {
-        b(name);
+        realmSet$name(name);
+    }
+
+    /**
+     * The address of the project's client, or null when the project has no client.
+     */
+    public String getAddress() {
+        return realmGet$client() != null ? realmGet$client().realmGet$address() : null;
     }
 
     /**

@@ -3,13 +3,15 @@ package es.fenvedor.intratimeroute.model;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.at;
+import io.realm.annotations.PrimaryKey;
+import io.realm.UserRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model for the signed-in user; the USER_* keys map the JSON fields.
  */
-public class User extends RealmObject implements at{
+public class User extends RealmObject implements UserRealmProxyInterface{
+    @PrimaryKey
     @SerializedName("USER_ID")
     public String id;
     @SerializedName("USER_NAME")
@@ -33,96 +35,103 @@ public class User extends RealmObject implements at{
      */
     public User() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy)this).J();
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
         setVersion("1");
     }
 
     @Override
-    public String e() {
+    public String realmGet$id() {
         return this.id;
     }
 
     @Override
-    public void b(String id) {
+    public void realmSet$id(String id) {
         this.id = id;
     }
 
     @Override
-    public String f() {
+    public String realmGet$name() {
         return this.name;
     }
 
     @Override
-    public void c(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public String g() {
+    public String realmGet$email() {
         return this.email;
     }
 
     @Override
-    public void d(String email) {
+    public void realmSet$email(String email) {
         this.email = email;
     }
 
     @Override
-    public String h() {
+    public String realmGet$username() {
         return this.username;
     }
 
     @Override
-    public void e(String username) {
+    public void realmSet$username(String username) {
         this.username = username;
     }
 
     @Override
-    public String i() {
+    public String realmGet$password() {
         return this.password;
     }
 
     @Override
-    public void f(String password) {
+    public void realmSet$password(String password) {
         this.password = password;
     }
 
     @Override
-    public String j() {
+    public String realmGet$token() {
         return this.token;
     }
 
     @Override
-    public void g(String token) {
+    public void realmSet$token(String token) {
         this.token = token;
     }
 
     @Override
-    public String k() {
+    public String realmGet$imageUrl() {
         return this.imageUrl;
     }
 
     @Override
-    public void h(String imageUrl) {
+    public void realmSet$imageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
     public String getToken() {
-        return j();
+        return realmGet$token();
     }
 
     public String getUsername() {
-        return h();
+        return realmGet$username();
+    }
+
+    /**
+     * True when a session token is stored (a non-empty token).
+     */
+    public boolean isLoggedIn() {
+        return getToken() != null && !getToken().isEmpty();
     }
 
     @Override
-    public CompanyRecord l() {
+    public CompanyRecord realmGet$company() {
         return this.company;
     }
 
     @Override
-    public void a(CompanyRecord company) {
+    public void realmSet$company(CompanyRecord company) {
         this.company = company;
     }
 
@@ -131,11 +140,11 @@ public class User extends RealmObject implements at{
      * objects, and null otherwise, so callers never read a deleted or closed row.
      */
     public CompanyRecord getCompany() {
-        return O() && l() != null && l().O() ? l() : null;
+        return isValid() && realmGet$company() != null && realmGet$company().isValid() ? realmGet$company() : null;
     }
 
     @Override
-    public String d() {
+    public String realmGet$version() {
         return this.version;
     }
 

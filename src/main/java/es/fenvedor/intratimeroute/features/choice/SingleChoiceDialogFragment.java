@@ -57,9 +57,9 @@ public class SingleChoiceDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.a(title).setSingleChoiceItems(adapter, selectedIndex, new DialogInterface.OnClickListener() {
+        builder.setTitle(title).setSingleChoiceItems(adapter, selectedIndex, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -67,7 +67,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
                         selectedIndex = which;
                     }
                 })
-                .a(R.string.accept_button_label, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.accept_button_label, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -76,7 +76,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
                         listener.onConfirm(selectedIndex);
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -84,7 +84,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
                     }
                 });
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         // Buttons exist only once the dialog is shown, so their colour is set in the show
         // listener.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -93,9 +93,9 @@ public class SingleChoiceDialogFragment extends DialogFragment {
             public void onShow(DialogInterface d) {
 
                 Button accept = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                accept.setTextColor(p().getColor(R.color.colorAccent));
+                accept.setTextColor(getResources().getColor(R.color.colorAccent));
                 Button cancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                cancel.setTextColor(p().getColor(R.color.colorAccent));
+                cancel.setTextColor(getResources().getColor(R.color.colorAccent));
             }
         });
         return dialog;

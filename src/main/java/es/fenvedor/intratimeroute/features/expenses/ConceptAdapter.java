@@ -11,7 +11,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import es.fenvedor.intratimeroute.R;
 import es.fenvedor.intratimeroute.model.ExpenseRecord;
@@ -58,18 +58,18 @@ public class ConceptAdapter extends RealmRecyclerViewAdapter implements Filterab
     public void bindConcept(ConceptViewHolder conceptViewHolder, int position) {
 
         // Data may be null before the adapter gets results, so nothing is bound then.
-        if (this.e() != null) {
+        if (this.getData() != null) {
 
-            ExpenseRecord expense = (ExpenseRecord) this.e().get(position);
+            ExpenseRecord expense = (ExpenseRecord) this.getData().get(position);
 
             conceptViewHolder.conceptText.setText(expense.getName());
 
             (TextUtils.isEmpty(expense.getIcon()) ?
-                    t.a(context).a(R.drawable.ic_attach_money)
+                    Picasso.with(context).load(R.drawable.ic_attach_money)
                     :
-                    t.a(context).a(expense.getIcon())
-                            .a(R.drawable.ic_attach_money)
-                            .b(R.drawable.ic_attach_money)).a(conceptViewHolder.conceptIcon);
+                    Picasso.with(context).load(expense.getIcon())
+                            .placeholder(R.drawable.ic_attach_money)
+                            .error(R.drawable.ic_attach_money)).into(conceptViewHolder.conceptIcon);
         }
     }
 
@@ -84,9 +84,9 @@ public class ConceptAdapter extends RealmRecyclerViewAdapter implements Filterab
         RealmQuery realmQuery = realm.where(ExpenseRecord.class);
 
         if (newText != null && !"".equals(newText))
-            realmQuery.b("reason", newText, Case.INSENSITIVE);
+            realmQuery.contains("reason", newText, Case.INSENSITIVE);
 
-        updateData(realmQuery.c("reason", Sort.ASCENDING).b());
+        updateData(realmQuery.sort("reason", Sort.ASCENDING).findAll());
     }
 
     public ConceptViewHolder createConceptViewHolder(ViewGroup parent, int viewType) {
@@ -124,11 +124,11 @@ public class ConceptAdapter extends RealmRecyclerViewAdapter implements Filterab
         public void onClick(View v) {
 
             // The clicked position is read at click time because rows move as the data changes.
-            int position = e();
+            int position = getAdapterPosition();
 
-            if (ConceptAdapter.this.e() != null) {
+            if (ConceptAdapter.this.getData() != null) {
 
-                ExpenseRecord expense = (ExpenseRecord) ConceptAdapter.this.e().get(position);
+                ExpenseRecord expense = (ExpenseRecord) ConceptAdapter.this.getData().get(position);
                 listener.onConceptSelected(expense.getId());
             }
         }

@@ -49,8 +49,8 @@ public class UserExpensesDialogFragment extends DialogFragment implements Concep
         // adapter.
         if (profile != null) {
 
-            RealmResults<ExpenseRecord> data = realm.where(ExpenseRecord.class).c("reason", Sort.ASCENDING).c();
-            data.a(new RealmChangeListener<RealmResults<ExpenseRecord>>() {
+            RealmResults<ExpenseRecord> data = realm.where(ExpenseRecord.class).sort("reason", Sort.ASCENDING).findAllAsync();
+            data.addChangeListener(new RealmChangeListener<RealmResults<ExpenseRecord>>() {
 
                 @Override
                 public void onChange(RealmResults<ExpenseRecord> expenses) {
@@ -61,12 +61,12 @@ public class UserExpensesDialogFragment extends DialogFragment implements Concep
                 }
             });
 
-            if(n() != null) {
+            if(getContext() != null) {
 
-                adapter = new ConceptAdapter(n(), UserExpensesDialogFragment.this, data, true, realm);
-                list.a(new DividerItemDecoration(n(), LinearLayoutManager.VERTICAL));
+                adapter = new ConceptAdapter(getContext(), UserExpensesDialogFragment.this, data, true, realm);
+                list.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
                 list.setAdapter(adapter);
-                list.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false));
+                list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             }
         }
 
@@ -75,7 +75,7 @@ public class UserExpensesDialogFragment extends DialogFragment implements Concep
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextChange(String query) {
 
                     // Each submitted query runs a new query through the adapter filter.
                     filterConcepts(query);
@@ -83,7 +83,7 @@ public class UserExpensesDialogFragment extends DialogFragment implements Concep
                 }
 
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
 
                     return false;
                 }
@@ -120,9 +120,9 @@ public class UserExpensesDialogFragment extends DialogFragment implements Concep
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
 
-        super.B();
+        super.onDestroy();
         // The Realm is opened in onCreateDialog and closed here, so the adapter and its results
         // are not used after this.
         if (realm != null) realm.close();    }
@@ -146,7 +146,7 @@ public class UserExpensesDialogFragment extends DialogFragment implements Concep
         try {
             // The dialog is closed after the host is told; an error on closing is logged and
             // ignored.
-            b();
+            dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,21 +154,21 @@ public class UserExpensesDialogFragment extends DialogFragment implements Concep
 
     public boolean isReady() {
 
-        return (n() != null) && t();
+        return (getContext() != null) && isAdded();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // The dialog can be cancelled.
-        b_(true);
+        setCancelable(true);
 
         realm = Realm.getDefaultInstance();
         // Takes the first User stored, or null if there is none.
-        profile = realm.where(User.class).d();
+        profile = realm.where(User.class).findFirst();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        View view = o().getLayoutInflater().inflate(R.layout.dialog_user_expenses, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_user_expenses, null);
 
         progressView = view.findViewById(R.id.progressView);
         formView = view.findViewById(R.id.formView);
@@ -176,14 +176,14 @@ public class UserExpensesDialogFragment extends DialogFragment implements Concep
         list = (RecyclerView) view.findViewById(R.id.list);
         searchView = (SearchView) view.findViewById(R.id.searchView);
 
-        builder.b(view);
-        return builder.b();
+        builder.setView(view);
+        return builder.create();
     }
 
     @Override
-    public void g() {
+    public void onStart() {
 
-        super.g();
+        super.onStart();
         // Views are wired only after the dialog's views exist.
         setupViews();
     }

@@ -11,25 +11,25 @@ import android.widget.TextView;
 import es.fenvedor.intratimeroute.R;
 import es.fenvedor.intratimeroute.model.Project;
 
-import io.realm.ab;
-import io.realm.am;
-import io.realm.an;
-import io.realm.ao;
-import io.realm.ar;
-import io.realm.d_2;
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmRecyclerViewAdapter;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Case;
 
 /**
  * RecyclerView adapter over Realm results. Filtering swaps the whole result set rather than
  * narrowing an in-memory copy.
  */
-public class ProjectsAdapter extends an implements Filterable {
+public class ProjectsAdapter extends RealmRecyclerViewAdapter implements Filterable {
 
     private final ProjectSelectedListener listener;
 
-    private final ab realm;
+    private final Realm realm;
 
 
-    ProjectsAdapter(ProjectSelectedListener listener, ao<Project> realmResults, boolean automaticUpdate, ab realm) {
+    ProjectsAdapter(ProjectSelectedListener listener, RealmResults<Project> realmResults, boolean automaticUpdate, Realm realm) {
         super(realmResults, automaticUpdate);
         this.listener = listener;
         this.realm = realm;
@@ -39,7 +39,7 @@ public class ProjectsAdapter extends an implements Filterable {
         void onProjectSelected(Integer id);
     }
 
-    class ProjectViewHolder extends RecyclerView.w implements View.OnClickListener {
+    class ProjectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         View itemView;
         TextView nameText;
@@ -55,10 +55,10 @@ public class ProjectsAdapter extends an implements Filterable {
         public void onClick(View v) {
             // The holder's adapter position is read at click time, so it follows any changes to
             // the list since binding.
-            int position = this.e();
+            int position = this.getAdapterPosition();
             // The data may be null, and in that case a click is ignored.
-            if (ProjectsAdapter.this.e() != null) {
-                Project currentItem = (Project) ProjectsAdapter.this.e().get(position);
+            if (ProjectsAdapter.this.getData() != null) {
+                Project currentItem = (Project) ProjectsAdapter.this.getData().get(position);
                 listener.onProjectSelected(currentItem.getId());
             }
         }
@@ -66,12 +66,12 @@ public class ProjectsAdapter extends an implements Filterable {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createProjectViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bind((ProjectViewHolder) holder, position);
     }
 
@@ -79,8 +79,8 @@ public class ProjectsAdapter extends an implements Filterable {
      * Rows are left unchanged when the adapter has no data.
      */
     public void bind(ProjectViewHolder holder, int position) {
-        if (e() != null) {
-            Project item = (Project) e().get(position);
+        if (getData() != null) {
+            Project item = (Project) getData().get(position);
             holder.nameText.setText(item.getName());
         }
     }
@@ -95,23 +95,23 @@ public class ProjectsAdapter extends an implements Filterable {
             filter = filter.toLowerCase().trim();
         }
 
-        final am query = realm.a(Project.class);
+        final RealmQuery query = realm.where(Project.class);
 
         // A condition is only added for non-empty text, so clearing the search view restores every
         // project.
         if (filter != null && !"".equals(filter)) {
             // Case-insensitive match on projectName, so the lower-casing above does not limit
             // matches.
-            query.b("projectName", filter, d_2.INSENSITIVE);
+            query.contains("projectName", filter, Case.INSENSITIVE);
         }
 
-        ao<Project> result = query.c("projectName", ar.ASCENDING).b();
+        RealmResults<Project> result = query.sort("projectName", Sort.ASCENDING).findAll();
         // Replaces the adapter's data with the new query result.
-        a(result);
+        updateData(result);
     }
 
 
-    public ProjectViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ProjectViewHolder createProjectViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_project, parent, false);
         return new ProjectViewHolder(itemView);
     }

@@ -3,11 +3,11 @@ package es.fenvedor.intratimeroute.features.projects;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -15,21 +15,21 @@ import es.fenvedor.intratimeroute.R;
 import es.fenvedor.intratimeroute.model.Project;
 import es.fenvedor.intratimeroute.model.User;
 
-import io.realm.ab;
-import io.realm.ae;
-import io.realm.am;
-import io.realm.ao;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 /**
  * Dialog to Choose a Project from the List
  */
-public class UserProjectsDialogFragment extends h implements ProjectsAdapter.ProjectSelectedListener {
+public class UserProjectsDialogFragment extends DialogFragment implements ProjectsAdapter.ProjectSelectedListener {
 
     public static UserProjectsDialogFragment newInstance() {
         return new UserProjectsDialogFragment();
     }
 
-    private ab realm;
+    private Realm realm;
     private User user;
     private UserProjectsDialogListener listener;
     private RecyclerView recyclerView;
@@ -46,14 +46,14 @@ public class UserProjectsDialogFragment extends h implements ProjectsAdapter.Pro
      */
     private void setupList() {
         if (this.user != null) {
-            am query = realm.a(Project.class);
-            ao<Project> result = query.b("projectName").c();
+            RealmQuery query = realm.where(Project.class);
+            RealmResults<Project> result = query.sort("projectName").findAllAsync();
 
             // Hides the progress view when the results change, but only while the fragment is
             // attached and added.
-            result.a(new ae<ao<Project>>() {
+            result.addChangeListener(new RealmChangeListener<RealmResults<Project>>() {
                 @Override
-                public void a(ao<Project> element) {
+                public void onChange(RealmResults<Project> element) {
                     if (isReady()) {
                         showProgress(false);
                     }
@@ -64,25 +64,25 @@ public class UserProjectsDialogFragment extends h implements ProjectsAdapter.Pro
 
             // The adapter is always created, but it is attached to the list only when a context
             // exists.
-            Context context = n();
+            Context context = getContext();
             if (context != null) {
-                recyclerView.a(new ai(n(), LinearLayoutManager.VERTICAL));
+                recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(adapter);
-                recyclerView.setLayoutManager(new LinearLayoutManager(n(), LinearLayoutManager.VERTICAL, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             }
 
             if (this.searchView != null) {
                 final UserProjectsDialogFragment self = this;
                 // Submitting the query is not handled. Each text change filters the list straight
                 // away.
-                searchView.setOnQueryTextListener(new SearchView.c_2() {
+                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(String newText) {
+                    public boolean onQueryTextChange(String newText) {
                         filterProjects(newText);
                         return true;
                     }
@@ -110,8 +110,8 @@ public class UserProjectsDialogFragment extends h implements ProjectsAdapter.Pro
 
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (this.realm != null) {
             this.realm.close();
@@ -119,8 +119,8 @@ public class UserProjectsDialogFragment extends h implements ProjectsAdapter.Pro
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement UserProjectsDialogListener. Otherwise attaching fails with a
         // message naming the host.
         try {
@@ -135,25 +135,25 @@ public class UserProjectsDialogFragment extends h implements ProjectsAdapter.Pro
         // The host is notified before the dialog is dismissed. A failed dismiss is only logged.
         this.listener.onProjectChosen(id);
         try {
-            this.b();
+            this.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public boolean isReady() {
-        return (n() != null && t());
+        return (getContext() != null && isAdded());
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        this.b_(true);
-        this.realm = ab.n();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        this.setCancelable(true);
+        this.realm = Realm.getDefaultInstance();
 
-        this.user = this.realm.a(User.class).d();
+        this.user = this.realm.where(User.class).findFirst();
 
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(o());
-        LayoutInflater inflater = o().getLayoutInflater();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View view = inflater.inflate(R.layout.dialog_user_projects, null);
@@ -162,8 +162,8 @@ public class UserProjectsDialogFragment extends h implements ProjectsAdapter.Pro
         this.recyclerView = (RecyclerView) view.findViewById(R.id.list);
         this.searchView = (SearchView) view.findViewById(R.id.searchView);
 
-        builder.b(view);
-        return builder.b();
+        builder.setView(view);
+        return builder.create();
     }
 
 
@@ -172,9 +172,9 @@ public class UserProjectsDialogFragment extends h implements ProjectsAdapter.Pro
     }
 
     @Override
-    public void g() {
+    public void onStart() {
         // setupList runs here, after the views are found in c(Bundle).
-        super.g();
+        super.onStart();
         this.setupList();
     }
 }

@@ -46,7 +46,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
 
         if (orientation == LinearLayoutManager.VERTICAL) drawVertical(c, parent);
         else drawHorizontal(c, parent);

@@ -22,127 +22,127 @@ public class SchemaMigration implements RealmMigration {
         // its own generated value, because the field is then made required and the primary key,
         // and those need unique values.
         if (oldVersion == 0) {
-            RealmObjectSchema actionSchema = schema.a("Action");
+            RealmObjectSchema actionSchema = schema.get("Action");
             if (actionSchema != null) {
-                actionSchema.a("mCoordinates");
-                actionSchema.a("localId", String.class)
-                        .a(new RealmObjectSchema.Function() {
+                actionSchema.removeField("mCoordinates");
+                actionSchema.addField("localId", String.class)
+                        .transform(new RealmObjectSchema.Function() {
                             @Override
                             public void apply(DynamicRealmObject schemaClass) {
-                                schemaClass.a("localId", ActionRecord.generateId());
+                                schemaClass.set("localId", ActionRecord.generateId());
                             }
                         })
-                        .a()
-                        .c("localId");
+                        .removePrimaryKey()
+                        .addPrimaryKey("localId");
             }
             oldVersion++;
         }
         // Version 1 to 2: project fields on Action start empty, with projectId set to 0.
         if (oldVersion == 1) {
-            RealmObjectSchema actionSchema = schema.a("Action");
+            RealmObjectSchema actionSchema = schema.get("Action");
             if (actionSchema != null) {
-                actionSchema.a("projectName", String.class);
-                actionSchema.a("projectId", int.class);
+                actionSchema.addField("projectName", String.class);
+                actionSchema.addField("projectId", int.class);
             }
             oldVersion++;
         }
         // Version 2 to 3: creates ExpenseRecord and copies expense actions (action 5) into it.
         // Rows without an expense keep an empty concept.
         if (oldVersion == 2) {
-            RealmObjectSchema expenseSchema = schema.a("Expense");
+            RealmObjectSchema expenseSchema = schema.get("Expense");
             if (expenseSchema != null) {
-                expenseSchema.a("icon", String.class);
-                expenseSchema.a("accountingAccount", String.class);
+                expenseSchema.addField("icon", String.class);
+                expenseSchema.addField("accountingAccount", String.class);
             }
-            RealmObjectSchema projectSchema = schema.a("Project");
+            RealmObjectSchema projectSchema = schema.get("Project");
             // localId becomes the primary key, so each copied row is created under the Action's
             // localId; two actions with the same localId would clash.
-            schema.b("ExpenseRecord")
-                    .a("id", String.class)
-                    .a("localId", String.class)
-                    .a("action", int.class)
-                    .a("createDate", Date.class)
-                    .a("comment", String.class)
-                    .a("coordinates", String.class)
-                    .a("latitude", double.class)
-                    .a("longitude", double.class)
-                    .a("project", projectSchema)
-                    .a("projectId", int.class)
-                    .a("projectName", String.class)
-                    .a("concept", expenseSchema)
-                    .a("conceptId", int.class)
-                    .a("conceptName", String.class)
-                    .a("amountString", String.class)
-                    .a("picPath", String.class)
-                    .a("serverImageUrl", String.class)
-                    .a("isSync", boolean.class)
-                    .c("localId")
-                    .b("id")
-                    .b("conceptName");
+            schema.create("ExpenseRecord")
+                    .addField("id", String.class)
+                    .addField("localId", String.class)
+                    .addField("action", int.class)
+                    .addField("createDate", Date.class)
+                    .addField("comment", String.class)
+                    .addField("coordinates", String.class)
+                    .addField("latitude", double.class)
+                    .addField("longitude", double.class)
+                    .addRealmObjectField("project", projectSchema)
+                    .addField("projectId", int.class)
+                    .addField("projectName", String.class)
+                    .addRealmObjectField("concept", expenseSchema)
+                    .addField("conceptId", int.class)
+                    .addField("conceptName", String.class)
+                    .addField("amountString", String.class)
+                    .addField("picPath", String.class)
+                    .addField("serverImageUrl", String.class)
+                    .addField("isSync", boolean.class)
+                    .addPrimaryKey("localId")
+                    .addIndex("id")
+                    .addIndex("conceptName");
             // All action 5 rows are read here and removed only after the copy loop, so deleting
             // them does not change the set being read.
-            RealmResults<DynamicRealmObject> actions = realm.a("Action").a("action", Integer.valueOf(5)).b();
+            RealmResults<DynamicRealmObject> actions = realm.where("Action").equalTo("action", Integer.valueOf(5)).findAll();
             for (DynamicRealmObject action : actions) {
-                DynamicRealmObject expenseRecord = realm.a("ExpenseRecord", action.e("localId"));
-                expenseRecord.a("id", action.e("id"));
-                expenseRecord.a("action", action.b("action"));
-                expenseRecord.a("createDate", action.f("createDate"));
-                expenseRecord.a("comment", action.e("comment"));
-                expenseRecord.a("coordinates", action.e("coordinates"));
-                expenseRecord.a("latitude", action.d("latitude"));
-                expenseRecord.a("longitude", action.d("longitude"));
+                DynamicRealmObject expenseRecord = realm.createObject("ExpenseRecord", action.getString("localId"));
+                expenseRecord.set("id", action.getString("id"));
+                expenseRecord.set("action", action.getInt("action"));
+                expenseRecord.set("createDate", action.getDate("createDate"));
+                expenseRecord.set("comment", action.getString("comment"));
+                expenseRecord.set("coordinates", action.getString("coordinates"));
+                expenseRecord.set("latitude", action.getDouble("latitude"));
+                expenseRecord.set("longitude", action.getDouble("longitude"));
 
-                expenseRecord.a("project", action.g("project"));
-                expenseRecord.a("projectId", action.b("projectId"));
-                expenseRecord.a("projectName", action.e("projectName"));
+                expenseRecord.set("project", action.getObject("project"));
+                expenseRecord.set("projectId", action.getInt("projectId"));
+                expenseRecord.set("projectName", action.getString("projectName"));
 
-                DynamicRealmObject expense = action.g("expense");
+                DynamicRealmObject expense = action.getObject("expense");
                 if (expense != null) {
-                    expenseRecord.a("concept", expense);
-                    expenseRecord.a("conceptId", expense.b("id"));
-                    expenseRecord.a("conceptName", expense.e("reason"));
+                    expenseRecord.set("concept", expense);
+                    expenseRecord.set("conceptId", expense.getInt("id"));
+                    expenseRecord.set("conceptName", expense.getString("reason"));
                 }
 
                 // serverImageUrl and amountString get no value, because Action has no matching
                 // fields to copy from.
-                expenseRecord.a("picPath", action.e("picTaken"));
-                expenseRecord.a("isSync", action.a("isSync"));
+                expenseRecord.set("picPath", action.getString("picTaken"));
+                expenseRecord.set("isSync", action.getBoolean("isSync"));
             }
-            actions.f();
+            actions.deleteAllFromRealm();
             oldVersion++;
         }
         // Version 3 to 4: the Company class is created only if it is not already there, so running
         // this step again is harmless. Unlike the other steps, this one does not raise oldVersion.
         if (oldVersion == 3) {
-            if (!schema.c("Company")) {
-                schema.b("Company")
-                        .a("companyId", String.class)
-                        .a("name", String.class)
-                        .a("address", String.class)
-                        .a("country", String.class)
-                        .a("city", String.class)
-                        .a("postalCode", String.class)
-                        .a("coordinates", String.class)
-                        .a("companyPlan", Integer.class)
-                        .a("email", String.class)
-                        .a("isShowAds", Integer.class)
-                        .a("logoUrl", String.class)
-                        .a("isContinuousWordays", Integer.class)
-                        .a("isUseServerTime", Integer.class)
-                        .a("isForceLocation", Integer.class)
-                        .a("timeZone", String.class)
-                        .a("comments", int.class)
-                        .a("showDocuments", boolean.class)
-                        .a("isTelecommuting", int.class)
-                        .c("companyId")
+            if (!schema.contains("Company")) {
+                schema.create("Company")
+                        .addField("companyId", String.class)
+                        .addField("name", String.class)
+                        .addField("address", String.class)
+                        .addField("country", String.class)
+                        .addField("city", String.class)
+                        .addField("postalCode", String.class)
+                        .addField("coordinates", String.class)
+                        .addField("companyPlan", Integer.class)
+                        .addField("email", String.class)
+                        .addField("isShowAds", Integer.class)
+                        .addField("logoUrl", String.class)
+                        .addField("isContinuousWordays", Integer.class)
+                        .addField("isUseServerTime", Integer.class)
+                        .addField("isForceLocation", Integer.class)
+                        .addField("timeZone", String.class)
+                        .addField("comments", int.class)
+                        .addField("showDocuments", boolean.class)
+                        .addField("isTelecommuting", int.class)
+                        .addPrimaryKey("companyId")
                 ;
             }
-            RealmObjectSchema companySchema = schema.a("Company");
-            RealmObjectSchema userSchema = schema.a("User");
+            RealmObjectSchema companySchema = schema.get("Company");
+            RealmObjectSchema userSchema = schema.get("User");
             // Company is looked up after it is created, so the link added to User points to a
             // schema that exists.
             if (userSchema != null){
-                userSchema.a("company",companySchema);
+                userSchema.addRealmObjectField("company",companySchema);
             }
         }
     }

@@ -65,7 +65,7 @@ public class SyncExpensesTask extends AsyncTask<Void, Void, Boolean> {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    realm.a(expenses);
+                    realm.copyToRealmOrUpdate(expenses);
                 }
             });
         }

@@ -109,13 +109,13 @@ public class SyncLastActionTask extends AsyncTask<Void, Void, Boolean> {
                                 Project project = realm.where(Project.class).equalTo("id", serverAction.getProjectId()).findFirst();
                                 if (project == null) {
                                     final Project newProject = new Project();
-                                    newProject.setProjectId(serverAction.getProjectId());
+                                    newProject.setId(serverAction.getProjectId());
                                     newProject.setName(serverAction.getProjectName());
                                     try {
                                         realm.executeTransaction(new Realm.Transaction() {
                                             @Override
                                             public void execute(Realm realm) {
-                                                realm.a(newProject);
+                                                realm.copyToRealm(newProject);
                                             }
                                         });
                                     } catch (Exception e) {
@@ -133,7 +133,7 @@ public class SyncLastActionTask extends AsyncTask<Void, Void, Boolean> {
                                     @Override
                                     public void execute(Realm realm) {
                                         newRecord.setLocation(finalProject);
-                                        realm.a(newRecord);
+                                        realm.copyToRealm(newRecord);
                                     }
                                 });
                                 // Returning here keeps success true. Every other path that reaches

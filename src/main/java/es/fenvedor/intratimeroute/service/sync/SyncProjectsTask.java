@@ -64,7 +64,7 @@ public class SyncProjectsTask extends AsyncTask<Void, Void, Boolean> {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    realm.a(projects);
+                    realm.copyToRealmOrUpdate(projects);
                 }
             });
         }

@@ -45,7 +45,7 @@ public class SyncUserProfileTask extends AsyncTask<Void, Void, Boolean> {
                                 realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
-                                        realm.b(fetchedUser);
+                                        realm.copyToRealmOrUpdate(fetchedUser);
                                     }
                                 });
                             }

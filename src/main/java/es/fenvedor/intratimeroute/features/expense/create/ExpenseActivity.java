@@ -26,9 +26,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.wdullaer.materialdatetimepicker.date.b_2;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import es.fenvedor.intratimeroute.R;
 import es.fenvedor.intratimeroute.features.expenses.UserExpensesDialogFragment;
@@ -43,10 +43,10 @@ import es.fenvedor.intratimeroute.service.SyncExpenseRecordsJob;
 import es.fenvedor.intratimeroute.util.DatabaseUtils;
 import es.fenvedor.intratimeroute.util.FormatUtils;
 
-import io.nlopez.smartlocation.d_2;
-import io.nlopez.smartlocation.f;
-import io.realm.ab;
-import io.realm.ao;
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.Calendar;
@@ -57,7 +57,7 @@ import java.util.Locale;
  * Expense creation screen. It collects the date, amount, concept, project, comment, image and, for
  * working users, a location, then hands them to the presenter.
  */
-public class ExpenseActivity extends com.b.a.a.a_2<ExpenseCreateView, ExpenseCreatePresenter> implements b_2.b_3, UserExpensesDialogFragment.UserExpensesDialogListener, UserProjectsDialogFragment.UserProjectsDialogListener, ExpenseCreateView, com.kbeanie.multipicker.a.a.b_2 {
+public class ExpenseActivity extends com.hannesdorfmann.mosby3.mvp.MvpActivity<ExpenseCreateView, ExpenseCreatePresenter> implements DatePickerDialog.OnDateSetListener, UserExpensesDialogFragment.UserExpensesDialogListener, UserProjectsDialogFragment.UserProjectsDialogListener, ExpenseCreateView, com.kbeanie.multipicker.api.callbacks.ImagePickerCallback {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -97,35 +97,35 @@ public class ExpenseActivity extends com.b.a.a.a_2<ExpenseCreateView, ExpenseCre
     private Locale locale;
     private Integer projectId;
     private Integer expenseId;
-    private ab realm;
+    private Realm realm;
     private User user;
-    private ao<Project> projects;
+    private RealmResults<Project> projects;
     private FirebaseAnalytics analytics;
 
-    private com.kbeanie.multipicker.a.a_2 cameraPicker;
-    private com.kbeanie.multipicker.a.b_2 galleryPicker;
+    private com.kbeanie.multipicker.api.CameraImagePicker cameraPicker;
+    private com.kbeanie.multipicker.api.ImagePicker galleryPicker;
     private String cameraPickerPath;
     private String thumbPath;
     private Location location;
 
 
     private void initCameraPicker() {
-        cameraPicker = new com.kbeanie.multipicker.a.a_2(ExpenseActivity.this);
-        cameraPicker.a(ExpenseActivity.this);
-        cameraPickerPath = cameraPicker.a();
+        cameraPicker = new com.kbeanie.multipicker.api.CameraImagePicker(ExpenseActivity.this);
+        cameraPicker.setImagePickerCallback(ExpenseActivity.this);
+        cameraPickerPath = cameraPicker.pickImage();
     }
 
     private void initGalleryPicker() {
-        galleryPicker = new com.kbeanie.multipicker.a.b_2(ExpenseActivity.this);
-        galleryPicker.a(ExpenseActivity.this);
-        galleryPicker.a(false);
-        galleryPicker.a();
+        galleryPicker = new com.kbeanie.multipicker.api.ImagePicker(ExpenseActivity.this);
+        galleryPicker.setImagePickerCallback(ExpenseActivity.this);
+        galleryPicker.shouldGenerateMetadata(false);
+        galleryPicker.pickImage();
     }
 
     private boolean hasLocationServices() {
         // Both the location service and the GPS provider must be available.
-        boolean isEnabled = f.a(this).a().c().a();
-        boolean isGpsProviderAvailable = f.a(this).a().c().b();
+        boolean isEnabled = SmartLocation.with(this).location().state().isGpsAvailable();
+        boolean isGpsProviderAvailable = SmartLocation.with(this).location().state().isNetworkAvailable();
         return (isEnabled && isGpsProviderAvailable);
     }
     /**
@@ -161,18 +161,18 @@ public class ExpenseActivity extends com.b.a.a.a_2<ExpenseCreateView, ExpenseCre
                 saveExpense();
             }
         });
-        dialog.a(g(), "LocationConfirmDialogFragment");
+        dialog.show(getSupportFragmentManager(), "LocationConfirmDialogFragment");
     }
 
     /**
      * The concept text is not sent. Only expenseId, set by the concept picker, identifies it.
      */
     private void saveExpense() {
-        ((ExpenseCreatePresenter) n).saveExpense(calendar, amountET.getText().toString(), expenseId, projectId, commentET.getText().toString(), thumbPath, location, locale);
+        ((ExpenseCreatePresenter) presenter).saveExpense(calendar, amountET.getText().toString(), expenseId, projectId, commentET.getText().toString(), thumbPath, location, locale);
     }
 
     private boolean hasFineLocationPermission() {
-        return android.support.v4.content.a_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean shouldRequestLocation() {
@@ -200,10 +200,10 @@ public class ExpenseActivity extends com.b.a.a.a_2<ExpenseCreateView, ExpenseCre
     private void showDatePicker() {
         Calendar now = Calendar.getInstance();
         // The picker opens on today's date. b(now) is passed today as well.
-        b_2 datePickerDialog = b_2.a(this, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.b(now);
-        datePickerDialog.a(true);
-        datePickerDialog.b(getResources().getColor(R.color.mdtp_accent_color_overwrite));
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        datePickerDialog.setMaxDate(now);
+        datePickerDialog.dismissOnPause(true);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.mdtp_accent_color_overwrite));
         datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
     }
 
@@ -211,23 +211,23 @@ public class ExpenseActivity extends com.b.a.a.a_2<ExpenseCreateView, ExpenseCre
         // The picker dialog opens only if at least one project is stored. Otherwise a snackbar is
         // shown.
         if (projects.size() > 0) {
-            UserProjectsDialogFragment.newInstance().a(g(), "UserProjectsDialogFragment");
+            UserProjectsDialogFragment.newInstance().show(getSupportFragmentManager(), "UserProjectsDialogFragment");
         } else {
-            Snackbar.a(rootView, R.string.no_project_message, Snackbar.LENGTH_LONG).a();
+            Snackbar.make(rootView, R.string.no_project_message, Snackbar.LENGTH_LONG).show();
         }
     }
 
     private void showConceptPicker() {
-        UserExpensesDialogFragment.newInstance().a(g(), "UserExpensesDialogFragment");
+        UserExpensesDialogFragment.newInstance().show(getSupportFragmentManager(), "UserExpensesDialogFragment");
     }
 
     @Override
-    public ExpenseCreatePresenter a() {
+    public ExpenseCreatePresenter createPresenter() {
         return newPresenter();
     }
 
     @Override
-    public void a(b_2 view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // Only the year, month and day are replaced. The time of day stays at the current moment.
         Calendar newDate = Calendar.getInstance();
         newDate.set(year, monthOfYear, dayOfMonth);
@@ -239,25 +239,25 @@ public class ExpenseActivity extends com.b.a.a.a_2<ExpenseCreateView, ExpenseCre
         // The id is stored even if no matching project is found. In that case the text field keeps
         // its previous value.
         this.projectId = id;
-        Project selectedProject = realm.a(Project.class).a("id", id).d();
+        Project selectedProject = realm.where(Project.class).equalTo("id", id).findFirst();
         if (selectedProject != null) {
             projectET.setText(selectedProject.getName());
         }
     }
 
     @Override
-    public void a(String error) {
+    public void onError(String error) {
         Toast.makeText(this, error, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void a(List<com.kbeanie.multipicker.a.b.b_2> list) {
+    public void onImagesChosen(List<com.kbeanie.multipicker.api.entity.ChosenImage> list) {
         // Only the first picked image is used. Its path is kept for saving and shown as a
         // thumbnail on the button.
         if (!list.isEmpty()) {
-            thumbPath = list.get(0).i();
+            thumbPath = list.get(0).getThumbnailPath();
             if (!TextUtils.isEmpty(thumbPath)) {
-                t.a(this).a(new File(thumbPath)).a(picBtn);
+                Picasso.with(this).load(new File(thumbPath)).into(picBtn);
             }
         }
     }
@@ -265,7 +265,7 @@ public class ExpenseActivity extends com.b.a.a.a_2<ExpenseCreateView, ExpenseCre
     @Override
     public void onConceptPicked(Integer id) {
         this.expenseId = id;
-        ExpenseRecord selectedExpense = realm.a(ExpenseRecord.class).a("id", id).d();
+        ExpenseRecord selectedExpense = realm.where(ExpenseRecord.class).equalTo("id", id).findFirst();
         if (selectedExpense != null) {
             conceptET.setText(selectedExpense.getName());
         }
@@ -280,18 +280,18 @@ public class ExpenseActivity extends com.b.a.a.a_2<ExpenseCreateView, ExpenseCre
                 // After process death the pickers can be null, so they are rebuilt here. The
                 // camera picker also gets its saved output path back.
                 if (galleryPicker == null) {
-                    galleryPicker = new com.kbeanie.multipicker.a.b_2(this);
-                    galleryPicker.a(this);
+                    galleryPicker = new com.kbeanie.multipicker.api.ImagePicker(this);
+                    galleryPicker.setImagePickerCallback(this);
                 }
-                galleryPicker.a(data);
+                galleryPicker.submit(data);
             // Photo taken with the camera
             } else if (requestCode == 4222) {
                 if (cameraPicker == null) {
-                    cameraPicker = new com.kbeanie.multipicker.a.a_2(this);
-                    cameraPicker.a(this);
-                    cameraPicker.a(cameraPickerPath);
+                    cameraPicker = new com.kbeanie.multipicker.api.CameraImagePicker(this);
+                    cameraPicker.setImagePickerCallback(this);
+                    cameraPicker.reinitialize(cameraPickerPath);
                 }
-                cameraPicker.a(data);
+                cameraPicker.submit(data);
             }
         }
     }
@@ -301,19 +301,19 @@ public class ExpenseActivity extends com.b.a.a.a_2<ExpenseCreateView, ExpenseCre
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expense);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         this.analytics = FirebaseAnalytics.getInstance(this);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (h() != null) {
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // The Realm instance stays open for the whole activity and is closed in onDestroy.
-        realm = ab.n();
-        user = realm.a(User.class).d();
-        projects = realm.a(Project.class).b();
+        realm = Realm.getDefaultInstance();
+        user = realm.where(User.class).findFirst();
+        projects = realm.where(Project.class).findAll();
 
         // A missing user, or a user with no token, sends the user back to login. In that case no
         // locale or date is set.
@@ -382,7 +382,7 @@ public class ExpenseActivity extends com.b.a.a.a_2<ExpenseCreateView, ExpenseCre
             }
             if (savedInstanceState.containsKey("thumbPath")) {
                 thumbPath = savedInstanceState.getString("thumbPath");
-                t.a(this).a(new File(thumbPath)).a(picBtn);
+                Picasso.with(this).load(new File(thumbPath)).into(picBtn);
             }
             if (savedInstanceState.containsKey("projectId")) {
                 // The ids are only restored when present, so an id that was never chosen stays
@@ -426,7 +426,7 @@ public class ExpenseActivity extends com.b.a.a.a_2<ExpenseCreateView, ExpenseCre
     public void onStop() {
         super.onStop();
         // Location updates are stopped whenever the activity is no longer visible.
-        f.a(this).a().d();
+        SmartLocation.with(this).location().stop();
     }
 
     @OnClick({R.id.dateET, R.id.conceptET, R.id.projectET, R.id.picBtn})
@@ -451,16 +451,16 @@ public class ExpenseActivity extends com.b.a.a.a_2<ExpenseCreateView, ExpenseCre
     public void showImageSourceDialog() {
         final CharSequence[] items = new CharSequence[]{getString(R.string.take_photo), getString(R.string.choose_from_gallery)};
 
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-        builder.a(getString(R.string.add_image));
-        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.add_image));
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.a(items, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 // Items are matched by their localized label, which keeps this branch in step with
@@ -472,14 +472,14 @@ public class ExpenseActivity extends com.b.a.a.a_2<ExpenseCreateView, ExpenseCre
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void updateLocation() {
         if (this.hasLocationServices()) {
-            f.a(this).a().a().a(new d_2() {
+            SmartLocation.with(this).location().oneFix().start(new OnLocationUpdatedListener() {
                 @Override
-                public void a(Location loc) {
+                public void onLocationUpdated(Location loc) {
                     if (loc != null) {
                         // A new fix replaces the stored location only if none exists or it has
                         // moved at least 500 meters.
@@ -502,12 +502,12 @@ public class ExpenseActivity extends com.b.a.a.a_2<ExpenseCreateView, ExpenseCre
             @Override
             public void run() {
                 Context context = ExpenseActivity.this;
-                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(ExpenseActivity.this);
-                builder.a(context.getString(R.string.need_location_services_dialog_title));
-                builder.b(context.getString(R.string.need_location_services));
-                builder.a(context.getString(R.string.need_location_services_dialog_ok_button), null);
-                builder.a(true);
-                builder.b().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ExpenseActivity.this);
+                builder.setTitle(context.getString(R.string.need_location_services_dialog_title));
+                builder.setMessage(context.getString(R.string.need_location_services));
+                builder.setPositiveButton(context.getString(R.string.need_location_services_dialog_ok_button), null);
+                builder.setCancelable(true);
+                builder.create().show();
             }
         });
 

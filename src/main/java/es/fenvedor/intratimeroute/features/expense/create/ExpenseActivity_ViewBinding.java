@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import es.fenvedor.intratimeroute.R;
 
@@ -30,81 +30,81 @@ public class ExpenseActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // Toolbar
-        target.toolbar = b_2.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
 
         // Date
-        View dateET = b_2.a(source, R.id.dateET, "field 'dateET' and method 'onViewClicked'");
+        View dateET = Utils.findRequiredView(source, R.id.dateET, "field 'dateET' and method 'onViewClicked'");
         // The view is found once, then cast, so the same instance gets the click listener.
-        target.dateET = b_2.b(dateET, R.id.dateET, "field 'dateET'", TextInputEditText.class);
+        target.dateET = Utils.castView(dateET, R.id.dateET, "field 'dateET'", TextInputEditText.class);
         // The reference is kept so that unbind can remove this listener.
         dateView = dateET;
         // Every clickable field sends its clicks to the single onViewClicked, which switches on
         // the view id.
-        dateET.setOnClickListener(new a_2() {
+        dateET.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
         // Date Layout
-        target.dateIL = b_2.a(source, R.id.dateIL, "field 'dateIL'", TextInputLayout.class);
+        target.dateIL = Utils.findRequiredViewAsType(source, R.id.dateIL, "field 'dateIL'", TextInputLayout.class);
 
         // Amount
-        target.amountET = b_2.a(source, R.id.amountET, "field 'amountET'", TextInputEditText.class);
+        target.amountET = Utils.findRequiredViewAsType(source, R.id.amountET, "field 'amountET'", TextInputEditText.class);
         // Amount Layout
-        target.amountIL = b_2.a(source, R.id.amountIL, "field 'amountIL'", TextInputLayout.class);
+        target.amountIL = Utils.findRequiredViewAsType(source, R.id.amountIL, "field 'amountIL'", TextInputLayout.class);
 
         // Concept
-        View conceptET = b_2.a(source, R.id.conceptET, "field 'conceptET' and method 'onViewClicked'");
+        View conceptET = Utils.findRequiredView(source, R.id.conceptET, "field 'conceptET' and method 'onViewClicked'");
         // The field is cast and its reference kept for unbind, as for the date field.
-        target.conceptET = b_2.b(conceptET, R.id.conceptET, "field 'conceptET'", TextInputEditText.class);
+        target.conceptET = Utils.castView(conceptET, R.id.conceptET, "field 'conceptET'", TextInputEditText.class);
         conceptView = conceptET;
-        conceptET.setOnClickListener(new a_2() {
+        conceptET.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
         // Concept Layout
-        target.conceptIL = b_2.a(source, R.id.conceptIL, "field 'conceptIL'", TextInputLayout.class);
+        target.conceptIL = Utils.findRequiredViewAsType(source, R.id.conceptIL, "field 'conceptIL'", TextInputLayout.class);
 
         // Project
-        View projectET = b_2.a(source, R.id.projectET, "field 'projectET' and method 'onViewClicked'");
+        View projectET = Utils.findRequiredView(source, R.id.projectET, "field 'projectET' and method 'onViewClicked'");
         // The field is cast and its reference kept for unbind, as for the date field.
-        target.projectET = b_2.b(projectET, R.id.projectET, "field 'projectET'", TextInputEditText.class);
+        target.projectET = Utils.castView(projectET, R.id.projectET, "field 'projectET'", TextInputEditText.class);
         projectView = projectET;
-        projectET.setOnClickListener(new a_2() {
+        projectET.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
         // Project Layout
-        target.projectIL = b_2.a(source, R.id.projectIL, "field 'projectIL'", TextInputLayout.class);
+        target.projectIL = Utils.findRequiredViewAsType(source, R.id.projectIL, "field 'projectIL'", TextInputLayout.class);
 
         // Comment
-        target.commentET = b_2.a(source, R.id.commentET, "field 'commentET'", TextInputEditText.class);
+        target.commentET = Utils.findRequiredViewAsType(source, R.id.commentET, "field 'commentET'", TextInputEditText.class);
         // Comment Layout
-        target.commentIL = b_2.a(source, R.id.commentIL, "field 'commentIL'", TextInputLayout.class);
+        target.commentIL = Utils.findRequiredViewAsType(source, R.id.commentIL, "field 'commentIL'", TextInputLayout.class);
 
         // View
-        target.rootView = b_2.a(source, R.id.rootView, "field 'rootView'", CoordinatorLayout.class);
+        target.rootView = Utils.findRequiredViewAsType(source, R.id.rootView, "field 'rootView'", CoordinatorLayout.class);
 
         // Pic Button
-        View picBtn = b_2.a(source, R.id.picBtn, "field 'picBtn' and method 'onViewClicked'");
+        View picBtn = Utils.findRequiredView(source, R.id.picBtn, "field 'picBtn' and method 'onViewClicked'");
         // The image button follows the same pattern, and its click asks for camera permission.
-        target.picBtn = b_2.b(picBtn, R.id.picBtn, "field 'picBtn'", ImageButton.class);
+        target.picBtn = Utils.castView(picBtn, R.id.picBtn, "field 'picBtn'", ImageButton.class);
         picView = picBtn;
-        picBtn.setOnClickListener(new a_2() {
+        picBtn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         ExpenseActivity target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         // The target is cleared first, so any call after this one fails fast.

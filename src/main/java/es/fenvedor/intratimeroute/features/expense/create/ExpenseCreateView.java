@@ -1,11 +1,11 @@
 package es.fenvedor.intratimeroute.features.expense.create;
 
-import com.b.a.a.e_2;
+import com.hannesdorfmann.mosby3.mvp.MvpView;
 
 /**
  * Callbacks the create presenter uses once a save ends or fails validation.
  */
-interface ExpenseCreateView extends e_2 {
+interface ExpenseCreateView extends MvpView {
 
     void showSavedMessage();
 

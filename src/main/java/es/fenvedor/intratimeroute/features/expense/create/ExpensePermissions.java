@@ -27,10 +27,10 @@ final class ExpensePermissions {
      * Shows the image source dialog if camera and storage permissions are granted, otherwise requests them
      */
     static void requestCameraPermissions(ExpenseActivity context) {
-        if (c.a.a_2.a(context, CAMERA_STORAGE_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(context, CAMERA_STORAGE_PERMISSIONS)) {
             context.showImageSourceDialog();
         } else {
-            android.support.v4.a.a_2.a(context, CAMERA_STORAGE_PERMISSIONS, 2);
+            android.support.v4.app.ActivityCompat.requestPermissions(context, CAMERA_STORAGE_PERMISSIONS, 2);
         }
     }
 
@@ -44,12 +44,12 @@ final class ExpensePermissions {
             case 1:
                 // A denied or empty result does nothing, so the user can retry by triggering the
                 // action again.
-                if (c.a.a_2.a(permissionResult)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(permissionResult)) {
                     context.updateLocation();
                 }
                 break;
             case 2:
-                if (c.a.a_2.a(permissionResult)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(permissionResult)) {
                     context.showImageSourceDialog();
                 }
                 break;
@@ -61,10 +61,10 @@ final class ExpensePermissions {
      * If so, the location will get updated, if not will request the needed permissions
      */
     static void requestLocationPermission(ExpenseActivity context) {
-        if (c.a.a_2.a(context, LOCATION_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(context, LOCATION_PERMISSIONS)) {
             context.updateLocation();
         } else {
-            android.support.v4.a.a_2.a(context, LOCATION_PERMISSIONS, 1);
+            android.support.v4.app.ActivityCompat.requestPermissions(context, LOCATION_PERMISSIONS, 1);
         }
     }
 }

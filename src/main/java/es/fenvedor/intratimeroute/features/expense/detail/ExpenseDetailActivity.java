@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import es.fenvedor.intratimeroute.R;
@@ -20,7 +20,7 @@ import es.fenvedor.intratimeroute.model.ExpenseRecord2;
 import es.fenvedor.intratimeroute.features.expense.feed.ExpensesFeedActivity;
 import es.fenvedor.intratimeroute.util.FormatUtils;
 
-import io.realm.ab;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.Calendar;
@@ -30,11 +30,11 @@ import java.util.Locale;
 /**
  * Shows the details of a stored expense record in Realm DB
  */
-public class ExpenseDetailActivity extends c_2 {
+public class ExpenseDetailActivity extends AppCompatActivity {
     /**
      * Opened only when a local id is present, and closed in onDestroy.
      */
-    private ab realm;
+    private Realm realm;
     private FirebaseAnalytics analytics;
     private Locale locale;
 
@@ -60,15 +60,15 @@ public class ExpenseDetailActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expense_detail);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         analytics = FirebaseAnalytics.getInstance(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (h() != null) {
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Any path that fails to find the record falls through to the feed screen below.
@@ -77,11 +77,11 @@ public class ExpenseDetailActivity extends c_2 {
             // The expense is looked up by its local id, not by its server id.
             String expenseRecordLocalId = b.getString("EXPENSE_RECORD_TAG_LOCAL_ID");
             if (!TextUtils.isEmpty(expenseRecordLocalId)) {
-                realm = ab.n();
+                realm = Realm.getDefaultInstance();
                 ExpenseRecord2 mExpenseRecord =
-                        realm.a(ExpenseRecord2.class)
-                                .a("localId", expenseRecordLocalId)
-                                .d();
+                        realm.where(ExpenseRecord2.class)
+                                .equalTo("localId", expenseRecordLocalId)
+                                .findFirst();
                 if (mExpenseRecord != null) {
                     // From API 24 (N) the primary locale comes from the locale list; older
                     // versions use the deprecated single locale field.
@@ -115,16 +115,16 @@ public class ExpenseDetailActivity extends c_2 {
             amountET.setText(FormatUtils.formatAmount(mExpenseRecord.getAmountValue()));
         }
 
-        conceptET.setText(mExpenseRecord.getConceptName());
+        conceptET.setText(mExpenseRecord.getExpenseName());
         projectET.setText(mExpenseRecord.getProjectName());
         commentET.setText(mExpenseRecord.getComments());
 
         // The picture is loaded from a local file path, so the image stays unset when no path was
         // stored.
         if (!TextUtils.isEmpty(mExpenseRecord.getPicPath())) {
-            t.a(this)
-                    .a(new File(mExpenseRecord.getPicPath()))
-                    .a(picBtn);
+            Picasso.with(this)
+                    .load(new File(mExpenseRecord.getPicPath()))
+                    .into(picBtn);
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import es.fenvedor.intratimeroute.R;
 
@@ -18,19 +18,19 @@ public class ExpenseDetailActivity_ViewBinding implements Unbinder {
   public ExpenseDetailActivity_ViewBinding(ExpenseDetailActivity target, View source) {
     this.target = target;
 
-    target.dateET = b_2.a(source, R.id.dateET, "field 'dateET'", TextInputEditText.class);
-    target.amountET = b_2.a(source, R.id.amountET, "field 'amountET'", TextInputEditText.class);
-    target.conceptET = b_2.a(source, R.id.conceptET, "field 'conceptET'", TextInputEditText.class);
-    target.projectET = b_2.a(source, R.id.projectET, "field 'projectET'", TextInputEditText.class);
-    target.commentET = b_2.a(source, R.id.commentET, "field 'commentET'", TextInputEditText.class);
-    target.picBtn = b_2.a(source, R.id.picBtn, "field 'picBtn'", ImageView.class);
+    target.dateET = Utils.findRequiredViewAsType(source, R.id.dateET, "field 'dateET'", TextInputEditText.class);
+    target.amountET = Utils.findRequiredViewAsType(source, R.id.amountET, "field 'amountET'", TextInputEditText.class);
+    target.conceptET = Utils.findRequiredViewAsType(source, R.id.conceptET, "field 'conceptET'", TextInputEditText.class);
+    target.projectET = Utils.findRequiredViewAsType(source, R.id.projectET, "field 'projectET'", TextInputEditText.class);
+    target.commentET = Utils.findRequiredViewAsType(source, R.id.commentET, "field 'commentET'", TextInputEditText.class);
+    target.picBtn = Utils.findRequiredViewAsType(source, R.id.picBtn, "field 'picBtn'", ImageView.class);
   }
 
   /**
    * Unbinding twice throws, because the target is cleared after the first call.
    */
   @Override
-  public void a() {
+  public void unbind() {
     ExpenseDetailActivity t = this.target;
     if (t == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -12,7 +12,7 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -34,25 +34,25 @@ import es.fenvedor.intratimeroute.params.IdList;
 import es.fenvedor.intratimeroute.params.TimeRange;
 import es.fenvedor.intratimeroute.util.FormatUtils;
 
-import io.realm.ab;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Controls the {@link ExpensesPagerAdapter}.
  */
-public class ExpensesFeedActivity extends c_2 implements ExpenseReportTask.ReportListener, FilterExpensesDialog.FilterListener {
+public class ExpensesFeedActivity extends AppCompatActivity implements ExpenseReportTask.ReportListener, FilterExpensesDialog.FilterListener {
 
     /**
      * Opened in onCreate before the user check and closed in onDestroy even when the screen
      * redirects.
      */
-    private ab realm;
+    private Realm realm;
     private User user;
 
     private FirebaseAnalytics analytics;
@@ -77,8 +77,8 @@ public class ExpensesFeedActivity extends c_2 implements ExpenseReportTask.Repor
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = ab.n();
-        user = realm.a(User.class).d();
+        realm = Realm.getDefaultInstance();
+        user = realm.where(User.class).findFirst();
 
         analytics = FirebaseAnalytics.getInstance(this);
         initDateRange();
@@ -92,26 +92,26 @@ public class ExpensesFeedActivity extends c_2 implements ExpenseReportTask.Repor
             bindUser(user);
 
             setContentView(R.layout.activity_expenses_feed);
-            ButterKnife.a(this);
+            ButterKnife.bind(this);
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
-            if (h() != null) {
-                h().a(R.string.title_activity_expenses_feed);
-                h().a(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(R.string.title_activity_expenses_feed);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
-            pagerAdapter = new ExpensesPagerAdapter(g());
+            pagerAdapter = new ExpensesPagerAdapter(getSupportFragmentManager());
             viewPager = (ViewPager) findViewById(R.id.container);
             viewPager.setAdapter(pagerAdapter);
 
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
             // The two listeners keep the tabs and the pager in sync in both directions.
-            TabLayout.f tabLayoutTabLayoutOnPageChangeListener = new TabLayout.f(tabLayout);
-            viewPager.a(tabLayoutTabLayoutOnPageChangeListener);
-            TabLayout.h viewPagerOnTabSelectedListener = new TabLayout.h(viewPager);
-            tabLayout.a(viewPagerOnTabSelectedListener);
+            TabLayout.TabLayoutOnPageChangeListener tabLayoutTabLayoutOnPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+            viewPager.addOnPageChangeListener(tabLayoutTabLayoutOnPageChangeListener);
+            TabLayout.ViewPagerOnTabSelectedListener viewPagerOnTabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(viewPager);
+            tabLayout.addOnTabSelectedListener(viewPagerOnTabSelectedListener);
 
             FloatingActionButton addBtn = (FloatingActionButton) findViewById(R.id.fab);
             addBtn.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class ExpensesFeedActivity extends c_2 implements ExpenseReportTask.Repor
         if (!TextUtils.isEmpty(filePath)) {
             // The authority must match the FileProvider declared in the manifest, or this call
             // throws.
-            final Uri photoURI = FileProvider.a(this, "es.fenvedor.intratimeroute.provider", new File(filePath));
+            final Uri photoURI = FileProvider.getUriForFile(this, "es.fenvedor.intratimeroute.provider", new File(filePath));
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The read-grant flag lets the viewer app open the content URI.
@@ -187,7 +187,7 @@ public class ExpensesFeedActivity extends c_2 implements ExpenseReportTask.Repor
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException noActivityFound) {
-                Snackbar.a(rootView, R.string.error_install_xls_viewer, Snackbar.LENGTH_LONG).a();
+                Snackbar.make(rootView, R.string.error_install_xls_viewer, Snackbar.LENGTH_LONG).show();
 
                 Intent intentSendMail = new Intent(Intent.ACTION_SEND);
                 final String sendEmailSubject = getString(R.string.intratime_report_expenses_subject);
@@ -202,7 +202,7 @@ public class ExpensesFeedActivity extends c_2 implements ExpenseReportTask.Repor
             }
         } else {
             // An empty path means the report task failed to write a file.
-            Snackbar.a(rootView, R.string.problem_generate_excel_report, Snackbar.LENGTH_LONG).a();
+            Snackbar.make(rootView, R.string.problem_generate_excel_report, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -216,7 +216,7 @@ public class ExpensesFeedActivity extends c_2 implements ExpenseReportTask.Repor
 
         final IdList signal = new IdList(ids);
         // The same ids are posted on the event bus for subscribers, presumably the fragments.
-        org.greenrobot.eventbus.c_2.a().c(signal);
+        org.greenrobot.eventbus.EventBus.getDefault().post(signal);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ExpensesFeedActivity extends c_2 implements ExpenseReportTask.Repor
     /**
      * Subscribed only between onStart and onStop, so range changes made while stopped are missed.
      */
-    @m
+    @Subscribe
     public void onDateChangeEvent(TimeRange signal) {
         this.startDate = signal.getStart();
         this.endDate = signal.getEnd();
@@ -255,7 +255,7 @@ public class ExpensesFeedActivity extends c_2 implements ExpenseReportTask.Repor
             return true;
         }
         else if (id == R.id.action_filter) {
-            FilterExpensesDialog.newInstance(selectedIds).a(g(), "FilterExpensesDialogFragment");
+            FilterExpensesDialog.newInstance(selectedIds).show(getSupportFragmentManager(), "FilterExpensesDialogFragment");
 
             return true;
         }
@@ -269,12 +269,12 @@ public class ExpensesFeedActivity extends c_2 implements ExpenseReportTask.Repor
 
         // Registration must pair with the unregister in onStop, or the bus keeps a reference to a
         // dead activity.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

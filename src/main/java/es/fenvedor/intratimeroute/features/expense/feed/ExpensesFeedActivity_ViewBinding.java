@@ -4,7 +4,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import es.fenvedor.intratimeroute.R;
 
@@ -17,14 +17,14 @@ public class ExpensesFeedActivity_ViewBinding implements Unbinder {
   public ExpensesFeedActivity_ViewBinding(ExpensesFeedActivity target, View source) {
     this.target = target;
 
-    target.rootView = b_2.a(source, R.id.rootView, "field 'rootView'", CoordinatorLayout.class);
+    target.rootView = Utils.findRequiredViewAsType(source, R.id.rootView, "field 'rootView'", CoordinatorLayout.class);
   }
 
   /**
    * Throws on a second call, since the target is already null.
    */
   @Override
-  public void a() {
+  public void unbind() {
     ExpensesFeedActivity t = this.target;
     if (t == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -1,8 +1,8 @@
 package es.fenvedor.intratimeroute.features.expense.feed;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import es.fenvedor.intratimeroute.features.expense.feed.fragments.feed.ExpensesFeedFragment;
 import es.fenvedor.intratimeroute.features.expense.feed.fragments.summary.SummaryFragment;
@@ -10,14 +10,14 @@ import es.fenvedor.intratimeroute.features.expense.feed.fragments.summary.Summar
 /**
  * Adapts the {@link SummaryFragment} and the {@link ExpensesFeedFragment}
  */
-public class ExpensesPagerAdapter extends r {
+public class ExpensesPagerAdapter extends FragmentPagerAdapter {
 
-    ExpensesPagerAdapter(n fm) {
+    ExpensesPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
 
         // Position 0 is the summary; every other position, including 1, gives the feed.
         switch (position) {
@@ -33,7 +33,7 @@ public class ExpensesPagerAdapter extends r {
      * The count must stay in step with the cases handled above.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 }

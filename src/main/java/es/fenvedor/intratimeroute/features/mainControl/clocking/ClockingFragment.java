@@ -16,8 +16,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.b.a.a.c_2;
-import com.b.a.a.d_2;
+import com.hannesdorfmann.mosby3.mvp.MvpFragment;
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter;
 
 import es.fenvedor.intratimeroute.R;
 import es.fenvedor.intratimeroute.features.expense.feed.ExpensesFeedActivity;
@@ -31,15 +31,15 @@ import es.fenvedor.intratimeroute.model.User;
 import es.fenvedor.intratimeroute.service.sync.SyncActionsTask;
 import es.fenvedor.intratimeroute.util.FormatUtils;
 
-import io.nlopez.smartlocation.f;
-import io.realm.ab;
-import io.realm.ae;
-import io.realm.ak;
-import io.realm.ao;
-import io.realm.ar;
-import io.realm.u;
+import io.nlopez.smartlocation.SmartLocation;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
+import io.realm.RealmObjectChangeListener;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.ObjectChangeSet;
 
-public class ClockingFragment extends c_2
+public class ClockingFragment extends MvpFragment
     implements CheckoutCommentDialog.CommentListener, ClockingView, ConfirmStartDialog.ConfirmStartListener {
 
 
@@ -66,7 +66,7 @@ public class ClockingFragment extends c_2
    * Opened in the view-creation method and closed in the teardown method; every query and write
    * here goes through this instance.
    */
-  private ab realm;
+  private Realm realm;
   /**
    * Guards the button state changes, which arrive from the Realm listeners, the location callback
    * and the lifecycle methods.
@@ -75,7 +75,7 @@ public class ClockingFragment extends c_2
   private String comment;
   private Location lastLocation;
   private User settings;
-  private ao<ActionRecord> clockingRecords;
+  private RealmResults<ActionRecord> clockingRecords;
   /**
    * Type of the newest ActionRecord: -1 until one is seen, 0 after a start, 1 after an end. The
    * other values enable the end-of-day controls.
@@ -138,8 +138,8 @@ public class ClockingFragment extends c_2
       showLocationServicesDialog();
     } else {
       ConfirmStartDialog dialog = new ConfirmStartDialog();
-      dialog.a(this, 0);
-      dialog.a(o().g(), "StartDialogConfirm");
+      dialog.setTargetFragment(this, 0);
+      dialog.show(getActivity().getSupportFragmentManager(), "StartDialogConfirm");
 
     }
   }
@@ -151,8 +151,8 @@ public class ClockingFragment extends c_2
       // Cleared so that a comment left over from an earlier checkout is not saved with this one.
       comment = "";
       CheckoutCommentDialog dialog = new CheckoutCommentDialog();
-      dialog.a(this, 0);
-      dialog.a(o().g(), "EndDialogConfirm");
+      dialog.setTargetFragment(this, 0);
+      dialog.show(getActivity().getSupportFragmentManager(), "EndDialogConfirm");
 
     }
   }
@@ -161,17 +161,17 @@ public class ClockingFragment extends c_2
    * Posted to the UI thread so it can be called from any callback.
    */
   private void showLocationServicesDialog() {
-    o().runOnUiThread(new Runnable() {
+    getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(o());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        builder.a(b(R.string.need_location_services_dialog_title));
-        builder.b(b(R.string.need_location_services));
-        builder.a(b(R.string.need_location_services_dialog_ok_button), null);
-        builder.a(true);
+        builder.setTitle(getString(R.string.need_location_services_dialog_title));
+        builder.setMessage(getString(R.string.need_location_services));
+        builder.setPositiveButton(getString(R.string.need_location_services_dialog_ok_button), null);
+        builder.setCancelable(true);
 
-        android.support.v7.app.b_2 dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
       }
     });
@@ -182,13 +182,13 @@ public class ClockingFragment extends c_2
    * Reports true only when both the GPS and the network providers are on.
    */
   private boolean isLocationEnabled() {
-    boolean gps = f.a(n()).a().c().a();
-    boolean network = f.a(n()).a().c().b();
+    boolean gps = SmartLocation.with(getContext()).location().state().isGpsAvailable();
+    boolean network = SmartLocation.with(getContext()).location().state().isNetworkAvailable();
     return gps && network;
   }
 
   private boolean hasLocationPermission() {
-    final int permission = android.support.v4.content.a_2.b(n(), "android.permission.ACCESS_FINE_LOCATION");
+    final int permission = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION");
     return permission == PackageManager.PERMISSION_GRANTED;
   }
 
@@ -222,28 +222,28 @@ public class ClockingFragment extends c_2
         }
 
         if (viewId == R.id.btnStart) {
-          ((ClockingPresenter) b).saveClocking(realm, lastLocation, 0, null);
+          ((ClockingPresenter) presenter).saveClocking(realm, lastLocation, 0, null);
         } else if (viewId == R.id.btnEnd) {
-          ((ClockingPresenter) b).saveClocking(realm, lastLocation, 1, comment);
+          ((ClockingPresenter) presenter).saveClocking(realm, lastLocation, 1, comment);
         }
       }
     });
 
-    locationConfirmDialog.a(o().g(), "LocationConfirmDialogFragment");
+    locationConfirmDialog.show(getActivity().getSupportFragmentManager(), "LocationConfirmDialogFragment");
   }
 
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Must run before the settings query below and before anything else that uses realm.
-    realm = ab.n();
+    realm = Realm.getDefaultInstance();
     final View root = inflater.inflate(R.layout.fragment_clocking, container, false);
 
     // Bind views
-    unbinder = ButterKnife.a(this, root);
+    unbinder = ButterKnife.bind(this, root);
 
     // Takes the first stored User, if any. A null result leaves settings and workday null.
-    settings = realm.a(User.class).d();
+    settings = realm.where(User.class).findFirst();
     if (settings != null) {
       workday = settings.getCompany();
     }
@@ -255,13 +255,13 @@ public class ClockingFragment extends c_2
   }
 
   @Override
-  public d_2 a() {
-    return d();
+  public MvpPresenter createPresenter() {
+    return newPresenter();
   }
 
   @Override
-  public void a(int requestCode, String[] permissions, int[] grantResults) {
-    super.a(requestCode, permissions, grantResults);
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     LocationPermissionHelper.onLocationPermissionResult(this, requestCode, grantResults);
   }
 
@@ -271,7 +271,7 @@ public class ClockingFragment extends c_2
 
   @Override
   public void uploadPendingClocks() {
-    if (n() != null) {
+    if (getContext() != null) {
       // Constructed with a null argument and run in the background once a clocking has been saved.
       final SyncActionsTask syncActionsTask = new SyncActionsTask(null);
       syncActionsTask.execute();
@@ -283,9 +283,9 @@ public class ClockingFragment extends c_2
     if (!isLocationEnabled()) {
       updateButtons(isClockingEnabled());
     } else {
-      f.a(n()).a().a().a(new io.nlopez.smartlocation.d_2() {
+      SmartLocation.with(getContext()).location().oneFix().start(new io.nlopez.smartlocation.OnLocationUpdatedListener() {
         @Override
-        public void a(Location location) {
+        public void onLocationUpdated(Location location) {
           if (location != null) {
             // The buttons are re-enabled only on the first fix. Later fixes just replace
             // lastLocation.
@@ -313,16 +313,16 @@ public class ClockingFragment extends c_2
     if (FormatUtils.isWorking(settings)) {
       showLocationConfirm(mBtnEnd.getId());
     } else {
-      ((ClockingPresenter) b).saveClocking(realm, lastLocation, 1, comment);
+      ((ClockingPresenter) presenter).saveClocking(realm, lastLocation, 1, comment);
     }
   }
 
   @Override
   public Activity getHostActivity() {
-    return o();
+    return getActivity();
   }
 
-  public ClockingPresenter d() {
+  public ClockingPresenter newPresenter() {
 
     return new ClockingPresenter();
 
@@ -334,7 +334,7 @@ public class ClockingFragment extends c_2
     if (FormatUtils.isWorking(settings)) {
       showLocationConfirm(mBtnStart.getId());
     } else {
-      ((ClockingPresenter) b).saveClocking(realm, lastLocation, 0, null);
+      ((ClockingPresenter) presenter).saveClocking(realm, lastLocation, 0, null);
     }
   }
 
@@ -342,22 +342,22 @@ public class ClockingFragment extends c_2
    * The buttons are enabled first, so clocking works even before any location fix arrives.
    */
   @Override
-  public void g() {
-    super.g();
+  public void onStart() {
+    super.onStart();
 
     updateButtons(isClockingEnabled());
 
     LocationPermissionHelper.requestLocation(this);
 
     // Newest record first, so results.e() is the most recent clocking.
-    clockingRecords = realm.a(ActionRecord.class).c("createDate", ar.DESCENDING).c();
-    clockingRecords.a(new ae<ao<ActionRecord>>() {
+    clockingRecords = realm.where(ActionRecord.class).sort("createDate", Sort.DESCENDING).findAllAsync();
+    clockingRecords.addChangeListener(new RealmChangeListener<RealmResults<ActionRecord>>() {
       @Override
-      public void a(ao<ActionRecord> results) {
+      public void onChange(RealmResults<ActionRecord> results) {
 
         // The buttons are redrawn only when the latest type actually changes.
-        if (!results.isEmpty() && clockState != results.e().getType()) {
-          clockState = results.e().getType();
+        if (!results.isEmpty() && clockState != results.first().getType()) {
+          clockState = results.first().getType();
           updateButtons(isClockingEnabled());
         }
 
@@ -365,10 +365,10 @@ public class ClockingFragment extends c_2
     });
 
     // A change listener is attached only when workday is non-null and its O() check passes.
-    if (workday != null && workday.O()) {
-      workday.a(new ak<CompanyRecord>() {
+    if (workday != null && workday.isValid()) {
+      workday.addChangeListener(new RealmObjectChangeListener<CompanyRecord>() {
         @Override
-        public void a(CompanyRecord company, u changeSet) {
+        public void onChange(CompanyRecord company, ObjectChangeSet changeSet) {
           updateButtons(isClockingEnabled());
         }
       });
@@ -380,30 +380,30 @@ public class ClockingFragment extends c_2
    * while the fragment is stopped.
    */
   @Override
-  public void h() {
-    super.h();
+  public void onStop() {
+    super.onStop();
 
     if (workday != null) {
-      workday.P();
+      workday.removeAllChangeListeners();
     }
 
     if (clockingRecords != null) {
-      clockingRecords.j();
+      clockingRecords.removeAllChangeListeners();
     }
 
-    f.a(n()).a().d();
+    SmartLocation.with(getContext()).location().stop();
   }
 
   @Override
-  public void i() {
-    super.i();
+  public void onDestroyView() {
+    super.onDestroyView();
 
     if (realm != null) {
       realm.close();
     }
 
     // Unbinding nulls the button fields, and updateButtons then skips them.
-    unbinder.a();
+    unbinder.unbind();
   }
 
   @OnClick({R.id.btnStart, R.id.btnPoS, R.id.btnExpense, R.id.btnEnd})
@@ -416,15 +416,15 @@ public class ClockingFragment extends c_2
         break;
 
       case R.id.btnPoS:
-        intent = new Intent(n(), POSActivity.class);
+        intent = new Intent(getContext(), POSActivity.class);
         // Reuses an existing POSActivity in the task instead of stacking a new one on top.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        a(intent);
+        startActivity(intent);
         break;
 
       case R.id.btnExpense:
-        intent = new Intent(n(), ExpensesFeedActivity.class);
-        a(intent);
+        intent = new Intent(getContext(), ExpensesFeedActivity.class);
+        startActivity(intent);
         break;
 
       case R.id.btnEnd:

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import es.fenvedor.intratimeroute.R;
 
@@ -29,48 +29,48 @@ public class ClockingFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRootLayout = b_2.a(source, R.id.rootLayout, "field 'mRootLayout'", LinearLayout.class);
+    target.mRootLayout = Utils.findRequiredViewAsType(source, R.id.rootLayout, "field 'mRootLayout'", LinearLayout.class);
     // The start, PoS, expense and end views are looked up as required views, then cast to Button.
-    view = b_2.a(source, R.id.btnStart, "field 'mBtnStart' and method 'onClick'");
-    target.mBtnStart = b_2.b(view, R.id.btnStart, "field 'mBtnStart'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnStart, "field 'mBtnStart' and method 'onClick'");
+    target.mBtnStart = Utils.castView(view, R.id.btnStart, "field 'mBtnStart'", Button.class);
     btnStartView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = b_2.a(source, R.id.btnPoS, "field 'mBtnPoS' and method 'onClick'");
-    target.mBtnPoS = b_2.b(view, R.id.btnPoS, "field 'mBtnPoS'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnPoS, "field 'mBtnPoS' and method 'onClick'");
+    target.mBtnPoS = Utils.castView(view, R.id.btnPoS, "field 'mBtnPoS'", Button.class);
     btnPoSView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = b_2.a(source, R.id.btnExpense, "field 'mBtnExpense' and method 'onClick'");
-    target.mBtnExpense = b_2.b(view, R.id.btnExpense, "field 'mBtnExpense'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnExpense, "field 'mBtnExpense' and method 'onClick'");
+    target.mBtnExpense = Utils.castView(view, R.id.btnExpense, "field 'mBtnExpense'", Button.class);
     btnExpenseView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = b_2.a(source, R.id.btnEnd, "field 'mBtnEnd' and method 'onClick'");
-    target.mBtnEnd = b_2.b(view, R.id.btnEnd, "field 'mBtnEnd'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnEnd, "field 'mBtnEnd' and method 'onClick'");
+    target.mBtnEnd = Utils.castView(view, R.id.btnEnd, "field 'mBtnEnd'", Button.class);
     btnEndView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ClockingFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -3,23 +3,23 @@ package es.fenvedor.intratimeroute.features.mainControl.clocking;
 import android.location.Location;
 import android.text.TextUtils;
 
-import com.b.a.a.b_2;
+import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter;
 
-import io.realm.ab;
+import io.realm.Realm;
 
 import es.fenvedor.intratimeroute.model.ActionRecord;
 
-class ClockingPresenter extends b_2<ClockingView> {
+class ClockingPresenter extends MvpBasePresenter<ClockingView> {
 
   /**
    * Type 0 is a start and type 1 is an end. An empty or null data string is not stored as the
    * extra. The writes run asynchronously in a Realm transaction.
    */
-  void saveClocking(final ab realm, final Location location, final int type, final String data) {
+  void saveClocking(final Realm realm, final Location location, final int type, final String data) {
 
-    realm.a(new ab.a_2() {
+    realm.executeTransactionAsync(new Realm.Transaction() {
       @Override
-      public void a(ab realm) {
+      public void execute(Realm realm) {
         ActionRecord record = new ActionRecord();
         record.setType(type);
         if (!TextUtils.isEmpty(data)) {
@@ -31,25 +31,25 @@ class ClockingPresenter extends b_2<ClockingView> {
           record.setAccuracy(location.getAccuracy());
         }
 
-        realm.a(record);
+        realm.copyToRealm(record);
       }
-    }, new ab.a_2.b_2() {
+    }, new Realm.Transaction.OnSuccess() {
       @Override
-      public void a() {
+      public void onSuccess() {
         // Only notifies when the view is still attached. The upload is skipped when there is no
         // host activity.
-        if (b() && ClockingPresenter.this.a() != null) {
-          if (ClockingPresenter.this.a().getHostActivity() != null) {
-            ClockingPresenter.this.a().uploadPendingClocks();
+        if (isViewAttached() && ClockingPresenter.this.getView() != null) {
+          if (ClockingPresenter.this.getView().getHostActivity() != null) {
+            ClockingPresenter.this.getView().uploadPendingClocks();
           }
-          ClockingPresenter.this.a().onClockingSaved();
+          ClockingPresenter.this.getView().onClockingSaved();
         }
       }
     });
   }
 
   @Override
-  public void a(boolean active) {
-    super.a(active);
+  public void detachView(boolean active) {
+    super.detachView(active);
   }
 }

@@ -2,12 +2,12 @@ package es.fenvedor.intratimeroute.features.mainControl.clocking;
 
 import android.app.Activity;
 
-import com.b.a.a.e_2;
+import com.hannesdorfmann.mosby3.mvp.MvpView;
 
 /**
  * Implemented by ClockingFragment and notified by ClockingPresenter after a save.
  */
-public interface ClockingView extends e_2 {
+public interface ClockingView extends MvpView {
 
   void onClockingSaved();
 

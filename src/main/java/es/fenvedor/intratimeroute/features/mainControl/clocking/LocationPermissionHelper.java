@@ -17,11 +17,11 @@ final class LocationPermissionHelper {
      */
 
     static void requestLocation(final ClockingFragment host) {
-        if (c.a.a_2.a(host.o(), LOCATION_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(host.getActivity(), LOCATION_PERMISSIONS)) {
             host.refreshLocation();
         } else {
             // Request the location permission
-            host.a(LOCATION_PERMISSIONS, 0);
+            host.requestPermissions(LOCATION_PERMISSIONS, 0);
         }
     }
 
@@ -35,7 +35,7 @@ final class LocationPermissionHelper {
     static void onLocationPermissionResult(final ClockingFragment host, final int requestCode, final int[] grantResults) {
         // Results for any other request code, or a refusal, are ignored, so refreshLocation is not
         // called.
-        if (requestCode == 0 && c.a.a_2.a(grantResults)) {
+        if (requestCode == 0 && permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
             host.refreshLocation();
         }
     }

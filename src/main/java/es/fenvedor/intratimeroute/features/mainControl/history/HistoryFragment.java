@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import es.fenvedor.intratimeroute.R;
-import es.fenvedor.intratimeroute.features.common.ListDividerDecoration;
+import es.fenvedor.intratimeroute.features.widget.DividerItemDecoration;
 import es.fenvedor.intratimeroute.features.mainControl.history.map.MapsActivity;
 import es.fenvedor.intratimeroute.model.ActionRecord;
 import es.fenvedor.intratimeroute.util.FormatUtils;
@@ -64,7 +64,7 @@ public class HistoryFragment extends Fragment implements DatePickerDialog.OnDate
         adapter = new HistoryAdapter(getContext(), results, this);
         mDatalist.setAdapter(adapter);
         mDatalist.setHasFixedSize(true);
-        mDatalist.addItemDecoration(new ListDividerDecoration(getContext(), 1));
+        mDatalist.addItemDecoration(new DividerItemDecoration(getContext(), 1));
 
     }
 

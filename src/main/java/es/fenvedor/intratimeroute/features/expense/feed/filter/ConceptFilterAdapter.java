@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import es.fenvedor.intratimeroute.R;
 import es.fenvedor.intratimeroute.model.ExpenseRecord;
 
-import io.realm.an;
-import io.realm.ao;
+import io.realm.RealmRecyclerViewAdapter;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -23,13 +23,13 @@ import java.util.ArrayList;
  * Lists expense concepts as checkable rows; the checked state reflects the shared selectedIds list
  * owned by the dialog.
  */
-public class ConceptFilterAdapter extends an {
+public class ConceptFilterAdapter extends RealmRecyclerViewAdapter {
 
     private final Context context;
     private final ConceptSelectListener listener;
     private final ArrayList<Integer> selectedIds;
 
-    ConceptFilterAdapter(final Context context, final ConceptSelectListener listener, final ao<ExpenseRecord> concepts,
+    ConceptFilterAdapter(final Context context, final ConceptSelectListener listener, final RealmResults<ExpenseRecord> concepts,
                          final boolean autoUpdate, final ArrayList<Integer> selectedIds) {
         super(concepts, autoUpdate);
         this.context = context;
@@ -40,13 +40,13 @@ public class ConceptFilterAdapter extends an {
     }
 
     @Override
-    public RecyclerView.w a(final ViewGroup parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent,
                             final int viewType) {
-        return createViewHolder(parent, viewType);
+        return createConceptViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(final RecyclerView.w holder,
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder,
                   final int position) {
         bindConcept((ConceptViewHolder) holder, position);
     }
@@ -54,24 +54,24 @@ public class ConceptFilterAdapter extends an {
     public void bindConcept(final ConceptViewHolder holder, final int position) {
         // Data can be null once the results are invalidated, in which case the row is left
         // unbound.
-        if (e() != null) {
-            final ExpenseRecord expenseConcept = (ExpenseRecord) e().get(position);
+        if (getData() != null) {
+            final ExpenseRecord expenseConcept = (ExpenseRecord) getData().get(position);
             // Matched by id, so the checkbox survives view recycling.
             holder.conceptText.setChecked(selectedIds.contains(expenseConcept.getId()));
             holder.conceptText.setText(expenseConcept.getName());
             // without an icon only the default drawable is shown
             (TextUtils.isEmpty(expenseConcept.getIcon())
-                    ? t.a(context)
-                            .a(R.drawable.ic_attach_money)
-                    : t.a(context)
-                            .a(expenseConcept.getIcon())
-                            .a(R.drawable.ic_attach_money)
-                            .b(R.drawable.ic_attach_money))
-                    .a(holder.conceptIcon);
+                    ? Picasso.with(context)
+                            .load(R.drawable.ic_attach_money)
+                    : Picasso.with(context)
+                            .load(expenseConcept.getIcon())
+                            .placeholder(R.drawable.ic_attach_money)
+                            .error(R.drawable.ic_attach_money))
+                    .into(holder.conceptIcon);
         }
     }
 
-    public ConceptViewHolder createViewHolder(final ViewGroup parent, final int viewType) {
+    public ConceptViewHolder createConceptViewHolder(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_expense_concept_filter, parent, false);
         return new ConceptViewHolder(view);
     }
@@ -80,7 +80,7 @@ public class ConceptFilterAdapter extends an {
         public void onConceptSelected(final Integer id);
     }
 
-    class ConceptViewHolder extends RecyclerView.w implements View.OnClickListener {
+    class ConceptViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         View root;
         CheckedTextView conceptText;
         ImageView conceptIcon;
@@ -96,12 +96,12 @@ public class ConceptFilterAdapter extends an {
         @Override
         public void onClick(final View v) {
             // Adapter position of this holder, read before any data lookup.
-            final int position = e();
+            final int position = getAdapterPosition();
             // The check mark is flipped locally first; the dialog's list is updated through the
             // listener so the two stay in step.
             conceptText.setChecked(!conceptText.isChecked());
-            if (ConceptFilterAdapter.this.e() != null) {
-                final ExpenseRecord expenseConcept = (ExpenseRecord) ConceptFilterAdapter.this.e().get(position);
+            if (ConceptFilterAdapter.this.getData() != null) {
+                final ExpenseRecord expenseConcept = (ExpenseRecord) ConceptFilterAdapter.this.getData().get(position);
                 listener.onConceptSelected(expenseConcept.getId());
             }
         }

@@ -4,20 +4,20 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v7.app.b_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 
 import es.fenvedor.intratimeroute.R;
 import es.fenvedor.intratimeroute.model.ExpenseRecord;
 
-import io.realm.ab;
-import io.realm.ae;
-import io.realm.ao;
-import io.realm.ar;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 
@@ -25,12 +25,12 @@ import java.util.ArrayList;
  * Lets the user toggle expense concepts to filter by and returns the chosen ids through
  * FilterListener when OK is pressed.
  */
-public class FilterExpensesDialog extends h implements ConceptFilterAdapter.ConceptSelectListener {
+public class FilterExpensesDialog extends DialogFragment implements ConceptFilterAdapter.ConceptSelectListener {
 
     private View progressView;
     private View formView;
     private RecyclerView recyclerView;
-    private ab realm;
+    private Realm realm;
     private FilterListener listener;
     private ArrayList<Integer> selectedIds = new ArrayList<>();
 
@@ -41,32 +41,32 @@ public class FilterExpensesDialog extends h implements ConceptFilterAdapter.Conc
         if (selectedIds != null && !selectedIds.isEmpty()) {
             final Bundle bundle = new Bundle();
             bundle.putIntegerArrayList("SELECTED_EXPENSES_CONCEPTS_FILTER", selectedIds);
-            dialog.g(bundle);
+            dialog.setArguments(bundle);
         }
         return dialog;
     }
 
     private void setupConceptList() {
-        final ao<ExpenseRecord> conceptRecords = realm
-                .a(ExpenseRecord.class)
-                .c("reason", ar.ASCENDING)
-                .c();
+        final RealmResults<ExpenseRecord> conceptRecords = realm
+                .where(ExpenseRecord.class)
+                .sort("reason", Sort.ASCENDING)
+                .findAllAsync();
         // The loading view stays until the asynchronous query first delivers results and the
         // fragment is still attached.
-        conceptRecords.a(new ae<ao<ExpenseRecord>>() {
+        conceptRecords.addChangeListener(new RealmChangeListener<RealmResults<ExpenseRecord>>() {
             @Override
-            public void a(final ao<ExpenseRecord> element) {
+            public void onChange(final RealmResults<ExpenseRecord> element) {
                 if (isViewReady()) {
                     setLoading(false);
                 }
             }
         });
-        if (n() != null) {
-            final ConceptFilterAdapter adapter = new ConceptFilterAdapter(n(), this, conceptRecords, true, selectedIds);
+        if (getContext() != null) {
+            final ConceptFilterAdapter adapter = new ConceptFilterAdapter(getContext(), this, conceptRecords, true, selectedIds);
             // 1 = vertical orientation
-            recyclerView.a(new ai(n(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
             recyclerView.setAdapter(adapter);
-            recyclerView.setLayoutManager(new LinearLayoutManager(n(), 1, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         }
     }
 
@@ -76,16 +76,16 @@ public class FilterExpensesDialog extends h implements ConceptFilterAdapter.Conc
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         // Releases the database instance opened when the dialog was created.
-        super.B();
+        super.onDestroy();
         if (realm != null)
             realm.close();
     }
 
     @Override
-    public void a(final Context context) {
-        super.a(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement FilterListener; any other host fails fast on attach.
             listener = (FilterListener) context;
@@ -96,10 +96,10 @@ public class FilterExpensesDialog extends h implements ConceptFilterAdapter.Conc
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = k();
+        final Bundle args = getArguments();
         // Replaces the field's initial list, so the adapter must be built after this, as it is in
         // setupConceptList.
         selectedIds = args != null && args.containsKey("SELECTED_EXPENSES_CONCEPTS_FILTER")
@@ -117,40 +117,40 @@ public class FilterExpensesDialog extends h implements ConceptFilterAdapter.Conc
     }
 
     public boolean isViewReady() {
-        return n() != null && t();
+        return getContext() != null && isAdded();
     }
 
     @Override
-    public Dialog c(final Bundle savedInstanceState) {
-        b_(true);
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        setCancelable(true);
         // Opened here and closed on destroy; the concept query in setupConceptList depends on it.
-        realm = ab.n();
-        final b_2.a_2 builder = new b_2.a_2(o());
-        builder.a(R.string.ok_dialog, new DialogInterface.OnClickListener() {
+        realm = Realm.getDefaultInstance();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setPositiveButton(R.string.ok_dialog, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
                 // Passes the live list, not a copy, to the listener.
                 listener.onFiltersApplied(selectedIds);
             }
-        }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
                 try {
-                    b();
+                    dismiss();
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        final View view = o().getLayoutInflater().inflate(R.layout.dialog_filter_expenses, null);
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_filter_expenses, null);
         progressView = view.findViewById(R.id.progressView);
         formView = view.findViewById(R.id.formView);
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        builder.b(view);
-        return builder.b();
+        builder.setView(view);
+        return builder.create();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         // Runs once the dialog is shown, after its views exist, so the list and loading views are
         // non-null.
         setupConceptList();

@@ -6,10 +6,10 @@ import android.util.Log;
 import es.fenvedor.intratimeroute.model.ExpenseRecord2;
 import es.fenvedor.intratimeroute.util.FormatUtils;
 
-import io.realm.ab;
-import io.realm.am;
-import io.realm.ao;
-import io.realm.ar;
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +48,7 @@ public class ExpenseReportTask extends AsyncTask<Void, Void, String> {
      * Opened and closed on the background thread in generateReport, so the instance never crosses
      * threads.
      */
-    private ab realm;
+    private Realm realm;
 
     public ExpenseReportTask(final ReportListener listener, final Locale locale, final File directory, final Calendar startDate,
                              final Calendar endDate, final Integer[] conceptIds) {
@@ -108,18 +108,18 @@ public class ExpenseReportTask extends AsyncTask<Void, Void, String> {
         cell.setCellStyle(headerStyle);
         // Each filter is optional: a null start date, end date or concept array leaves that bound
         // out of the query.
-        am<ExpenseRecord2> query = realm.a(ExpenseRecord2.class);
+        RealmQuery<ExpenseRecord2> query = realm.where(ExpenseRecord2.class);
         if (startDate != null) {
-            query = query.a("createDate", startDate.getTime());
+            query = query.greaterThanOrEqualTo("createDate", startDate.getTime());
         }
         if (endDate != null) {
-            query = query.b("createDate", endDate.getTime());
+            query = query.lessThanOrEqualTo("createDate", endDate.getTime());
         }
         if (conceptIds != null) {
-            query = query.a("concept.id", conceptIds);
+            query = query.in("concept.id", conceptIds);
         }
         // Newest expenses first, so row 1 is the latest record in the range.
-        final ao<ExpenseRecord2> expenses = query.c("createDate", ar.DESCENDING).b();
+        final RealmResults<ExpenseRecord2> expenses = query.sort("createDate", Sort.DESCENDING).findAll();
         if (!expenses.isEmpty()) {
             for (int i = 0, count = expenses.size(); i < count; i++) {
                 final ExpenseRecord2 expenseRecord = expenses.get(i);
@@ -130,7 +130,7 @@ public class ExpenseReportTask extends AsyncTask<Void, Void, String> {
                     final Row detailRow = sheet.createRow(i + 1);
                     cell = detailRow.createCell(0);
                     cell.setCellStyle(detailStyle);
-                    cell.setCellValue(expenseRecord.formatShortDate(locale));
+                    cell.setCellValue(expenseRecord.getShortDate(locale));
                     cell = detailRow.createCell(1);
                     cell.setCellStyle(detailStyle);
                     // Null amount, concept, project or comment fields leave the cell styled but
@@ -140,8 +140,8 @@ public class ExpenseReportTask extends AsyncTask<Void, Void, String> {
                     }
                     cell = detailRow.createCell(2);
                     cell.setCellStyle(detailStyle);
-                    if (expenseRecord.getConceptName() != null) {
-                        cell.setCellValue(expenseRecord.getConceptName());
+                    if (expenseRecord.getExpenseName() != null) {
+                        cell.setCellValue(expenseRecord.getExpenseName());
                     }
                     cell = detailRow.createCell(3);
                     cell.setCellStyle(detailStyle);
@@ -196,7 +196,7 @@ public class ExpenseReportTask extends AsyncTask<Void, Void, String> {
      */
     protected String generateReport(final Void... params) {
         try {
-            realm = ab.n();
+            realm = Realm.getDefaultInstance();
             return buildReport();
         } catch (final Exception e) {
             return null;

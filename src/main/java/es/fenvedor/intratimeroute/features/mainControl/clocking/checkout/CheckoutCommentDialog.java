@@ -29,7 +29,7 @@ public class CheckoutCommentDialog extends DialogFragment {
             // The listener comes from k_(), not from the context passed in, so the host fragment's
             // owner must implement CommentListener; a mismatch fails on attach rather than on
             // submit.
-            listener = (CommentListener)k_();
+            listener = (CommentListener)getTargetFragment();
         }
         catch(ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement StartDialogListener");
@@ -39,14 +39,14 @@ public class CheckoutCommentDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Inflate the layout holding the comment field
-        View view = o().getLayoutInflater().inflate(R.layout.dialog_checkout, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_checkout, null);
         commentInput = (TextInputEditText) view.findViewById(R.id.commentEditText);
 
         builder
                 .setView(view)
-                .a(R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
@@ -58,7 +58,7 @@ public class CheckoutCommentDialog extends DialogFragment {
                         }
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // User cancelled the dialog
@@ -67,7 +67,7 @@ public class CheckoutCommentDialog extends DialogFragment {
 
         // The returned dialog sends nothing on cancel, so the listener only hears about a
         // confirmed comment.
-        return builder.b();
+        return builder.create();
     }
 
     public interface CommentListener {

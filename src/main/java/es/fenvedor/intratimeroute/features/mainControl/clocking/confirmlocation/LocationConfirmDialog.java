@@ -54,10 +54,10 @@ public class LocationConfirmDialog extends DialogFragment implements OnMapReadyC
     }
 
     private boolean hasLocationPermission() {
-        boolean permissionFineLocation = ActivityCompat.checkSelfPermission(n(), Manifest.permission.ACCESS_FINE_LOCATION)
+        boolean permissionFineLocation = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
 
-        boolean permissionCoarseLocation = ActivityCompat.checkSelfPermission(n(), Manifest.permission.ACCESS_COARSE_LOCATION)
+        boolean permissionCoarseLocation = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
 
         return permissionFineLocation || permissionCoarseLocation;
@@ -69,9 +69,9 @@ public class LocationConfirmDialog extends DialogFragment implements OnMapReadyC
         // the accept button stays disabled.
         if (!hasLocationPermission()) return;
 
-        SmartLocation.with(n()).a().a(io.nlopez.smartlocation.a.a.b_2.a)
-                .b()
-                .a(new OnLocationUpdatedListener() {
+        SmartLocation.with(getContext()).location().config(io.nlopez.smartlocation.location.config.LocationParams.NAVIGATION)
+                .continuous()
+                .start(new OnLocationUpdatedListener() {
                     @Override
                     public void onLocationUpdated(Location location) {
                         if (isBetterLocation(location)) {
@@ -82,7 +82,7 @@ public class LocationConfirmDialog extends DialogFragment implements OnMapReadyC
     }
 
     private void stopLocationUpdates() {
-        SmartLocation.with(n()).a().d();
+        SmartLocation.with(getContext()).location().stop();
     }
 
     /**
@@ -124,7 +124,7 @@ public class LocationConfirmDialog extends DialogFragment implements OnMapReadyC
             double lat = lastLocation.getLatitude();
             double lon = lastLocation.getLongitude();
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 17f);
-            map.b(cameraUpdate);
+            map.moveCamera(cameraUpdate);
             // The button is enabled only here, so it can never confirm before at least one fix has
             // been accepted.
             acceptButton.setEnabled(true);
@@ -132,8 +132,8 @@ public class LocationConfirmDialog extends DialogFragment implements OnMapReadyC
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         stopLocationUpdates();
     }
 
@@ -147,8 +147,8 @@ public class LocationConfirmDialog extends DialogFragment implements OnMapReadyC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -172,20 +172,20 @@ public class LocationConfirmDialog extends DialogFragment implements OnMapReadyC
                     // is accepted.
                     listener.onLocationConfirmed(lastLocation);
                 }
-                c();
+                dismissAllowingStateLoss();
             }
         });
 
-        FragmentManager fm = r();
+        FragmentManager fm = getChildFragmentManager();
         SupportMapFragment supportMapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map_container);
         // Reuses an existing map fragment after recreation so a second one is not added to the
         // same container.
         if (supportMapFragment == null) {
             supportMapFragment = new SupportMapFragment();
-            fm.a().a(R.id.map_container, supportMapFragment).c();
+            fm.beginTransaction().add(R.id.map_container, supportMapFragment).commit();
             // Runs the pending transaction at once so the map fragment exists before getMapAsync
             // is called.
-            fm.b();
+            fm.executePendingTransactions();
         }
 
         supportMapFragment.getMapAsync(this);
@@ -197,21 +197,21 @@ public class LocationConfirmDialog extends DialogFragment implements OnMapReadyC
     {
         // The map can come back after the fragment is gone; touching views or starting updates
         // then is skipped.
-        if (u()) return;
+        if (isDetached()) return;
         this.map = googleMap;
         progressBar.setVisibility(ProgressBar.GONE);
 
-        googleMap.a().a(true);
-        googleMap.a().f(true);
-        googleMap.a().g(true);
-        googleMap.a().b(true);
-        googleMap.a().h(true);
-        googleMap.a().c(true);
-        googleMap.a().e(true);
-        googleMap.a().d(true);
+        googleMap.getUiSettings().setAllGesturesEnabled(true);
+        googleMap.getUiSettings().setRotateGesturesEnabled(true);
+        googleMap.getUiSettings().setScrollGesturesEnabled(true);
+        googleMap.getUiSettings().setCompassEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setIndoorLevelPickerEnabled(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(true);
 
         if (hasLocationPermission()) {
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
 
             locationUpdatesStarted = true;
             startLocationUpdates();
@@ -238,25 +238,25 @@ public class LocationConfirmDialog extends DialogFragment implements OnMapReadyC
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         // Copies the current window attributes so only width and height change when the dialog is
         // stretched to full screen.
-        layoutParams.copyFrom(d().getWindow().getAttributes());
+        layoutParams.copyFrom(getDialog().getWindow().getAttributes());
 
         int width = WindowManager.LayoutParams.MATCH_PARENT;
         int height = WindowManager.LayoutParams.MATCH_PARENT;
 
         layoutParams.width = width;
         layoutParams.height = height;
-        d().getWindow().setAttributes(layoutParams);
+        getDialog().getWindow().setAttributes(layoutParams);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         if (locationUpdatesStarted) {
             startLocationUpdates();
         }

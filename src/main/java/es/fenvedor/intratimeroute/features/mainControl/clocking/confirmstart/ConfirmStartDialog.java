@@ -23,7 +23,7 @@ public class ConfirmStartDialog extends DialogFragment {
         {
             // The listener is taken from the fragment returned by k_(), which must implement
             // ConfirmStartListener or attaching fails.
-            listener = (ConfirmStartListener)k_();
+            listener = (ConfirmStartListener)getTargetFragment();
         }
         catch(ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement StartDialogListener");
@@ -33,10 +33,10 @@ public class ConfirmStartDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder
-                .b(R.string.confirm_start)
-                .a(R.string.yes, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.confirm_start)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
@@ -44,14 +44,14 @@ public class ConfirmStartDialog extends DialogFragment {
                         }
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // User cancelled the dialog
                     }
                 });
 
-        return builder.b();
+        return builder.create();
     }
 
     public interface ConfirmStartListener {

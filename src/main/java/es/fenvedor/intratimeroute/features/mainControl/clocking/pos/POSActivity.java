@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import es.fenvedor.intratimeroute.R;
 import es.fenvedor.intratimeroute.features.choice.SingleChoiceDialogFragment;
@@ -46,8 +46,8 @@ import java.util.List;
  * Screen for recording a type 4 action with optional project, photo, comment and location, then
  * returning to the main screen.
  */
-public class POSActivity extends com.b.a.a.a_2<PosView, PosPresenter>
-        implements com.kbeanie.multipicker.a.a.b_2, SingleChoiceDialogFragment.ChoiceDialogListener, PosView {
+public class POSActivity extends com.hannesdorfmann.mosby3.mvp.MvpActivity<PosView, PosPresenter>
+        implements com.kbeanie.multipicker.api.callbacks.ImagePickerCallback, SingleChoiceDialogFragment.ChoiceDialogListener, PosView {
 
     @BindView(R.id.btnSelect) Button mBtnSelect;
     @BindView(R.id.btnDone) Button mBtnDone;
@@ -61,15 +61,15 @@ public class POSActivity extends com.b.a.a.a_2<PosView, PosPresenter>
     private Project selectedProject;
     private Integer selectedProjectId;
     private String photoPath;
-    private com.kbeanie.multipicker.a.a_2 cameraPicker;
-    private com.kbeanie.multipicker.a.b_2 galleryPicker;
+    private com.kbeanie.multipicker.api.CameraImagePicker cameraPicker;
+    private com.kbeanie.multipicker.api.ImagePicker galleryPicker;
     private String imagePath;
     private Location location;
     private User settings;
     private int selectedIndex = 0;
 
     @Override
-    public PosPresenter a() {
+    public PosPresenter createPresenter() {
         return new PosPresenter();
     }
 
@@ -77,8 +77,8 @@ public class POSActivity extends com.b.a.a.a_2<PosView, PosPresenter>
         final CharSequence[] items = {getString(R.string.take_photo), getString(R.string.choose_from_gallery)};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.add_image));
-        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.add_image));
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -94,7 +94,7 @@ public class POSActivity extends com.b.a.a.a_2<PosView, PosPresenter>
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -114,38 +114,38 @@ public class POSActivity extends com.b.a.a.a_2<PosView, PosPresenter>
     }
 
     private void takePhoto() {
-        cameraPicker = new com.kbeanie.multipicker.a.a_2(this);
-        cameraPicker.a(this);
+        cameraPicker = new com.kbeanie.multipicker.api.CameraImagePicker(this);
+        cameraPicker.setImagePickerCallback(this);
         // The camera output path is kept so it survives recreation through the saved instance
         // state and can be handed to a new picker in onActivityResult.
-        photoPath = cameraPicker.a();
+        photoPath = cameraPicker.pickImage();
     }
 
     private void pickFromGallery() {
-        galleryPicker = new com.kbeanie.multipicker.a.b_2(this);
-        galleryPicker.a(this);
-        galleryPicker.a(false);
-        galleryPicker.a();
+        galleryPicker = new com.kbeanie.multipicker.api.ImagePicker(this);
+        galleryPicker.setImagePickerCallback(this);
+        galleryPicker.shouldGenerateMetadata(false);
+        galleryPicker.pickImage();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        realm = Realm.n();
+        realm = Realm.getDefaultInstance();
 
         setContentView(R.layout.activity_pos);
 
         ButterKnife.bind(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (h() != null) {
-            h().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // May be null if no User is stored; FormatUtils.isWorking receives that value as is.
-        settings = realm.a(User.class).d();
+        settings = realm.where(User.class).findFirst();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class POSActivity extends com.b.a.a.a_2<PosView, PosPresenter>
     protected void onStart() {
         super.onStart();
 
-        projects = n.loadProjects(realm);
+        projects = presenter.loadProjects(realm);
         // With no projects there is no adapter and the select button is hidden, so
         // selectedProjectId stays null.
         if (projects.size() > 0) {
@@ -198,7 +198,7 @@ public class POSActivity extends com.b.a.a.a_2<PosView, PosPresenter>
     @Override
     public void onStop() {
         super.onStop();
-        SmartLocation.with(this).a().d();
+        SmartLocation.with(this).location().stop();
     }
 
     @OnClick({R.id.btnSelect, R.id.btnDone, R.id.ivImage})
@@ -209,7 +209,7 @@ public class POSActivity extends com.b.a.a.a_2<PosView, PosPresenter>
             if (projects != null && projectAdapter != null) {
                 SingleChoiceDialogFragment dialogFragment = SingleChoiceDialogFragment.newInstance(this, projectAdapter, selectedIndex,
                         getString(R.string.post_title_dialog));
-                dialogFragment.show(g(), "ProjectsDialogFragment");
+                dialogFragment.show(getSupportFragmentManager(), "ProjectsDialogFragment");
             }
         } else if (viewId == R.id.btnDone) {
             // While working, a location is needed: missing services or fine permission shows an
@@ -233,50 +233,50 @@ public class POSActivity extends com.b.a.a.a_2<PosView, PosPresenter>
             // Gallery picker result
             if (requestCode == 3111) {
                 if (galleryPicker == null) {
-                    galleryPicker = new com.kbeanie.multipicker.a.b_2(this);
-                    galleryPicker.a(this);
+                    galleryPicker = new com.kbeanie.multipicker.api.ImagePicker(this);
+                    galleryPicker.setImagePickerCallback(this);
                 }
-                galleryPicker.a(data);
+                galleryPicker.submit(data);
             // Camera picker result
             } else if (requestCode == 4222) {
                 if (cameraPicker == null) {
-                    cameraPicker = new com.kbeanie.multipicker.a.a_2(this);
-                    cameraPicker.a(this);
+                    cameraPicker = new com.kbeanie.multipicker.api.CameraImagePicker(this);
+                    cameraPicker.setImagePickerCallback(this);
                     // A rebuilt camera picker needs the saved output path to find the taken photo.
-                    cameraPicker.a(photoPath);
+                    cameraPicker.reinitialize(photoPath);
                 }
-                cameraPicker.a(data);
+                cameraPicker.submit(data);
             }
         }
     }
 
     @Override
-    public void a(List<com.kbeanie.multipicker.a.b.b_2> list) {
+    public void onImagesChosen(List<com.kbeanie.multipicker.api.entity.ChosenImage> list) {
         if (!list.isEmpty()) {
             // Only the first picked image is used.
-            imagePath = list.get(0).i();
+            imagePath = list.get(0).getThumbnailPath();
             if (!TextUtils.isEmpty(imagePath)) {
-                t.a(this)
-                        .a(new File(imagePath))
-                        .a(mIvImage);
+                Picasso.with(this)
+                        .load(new File(imagePath))
+                        .into(mIvImage);
             }
         }
     }
 
     @Override
-    public void a(String error) {
+    public void onError(String error) {
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
     public void refreshLocation() {
-        boolean gpsEnabled = SmartLocation.with(this).a().c().a();
-        boolean networkEnabled = SmartLocation.with(this).a().c().b();
+        boolean gpsEnabled = SmartLocation.with(this).location().state().isGpsAvailable();
+        boolean networkEnabled = SmartLocation.with(this).location().state().isNetworkAvailable();
 
         // Updates are requested only when GPS or network location is on; otherwise location stays
         // null.
         if (gpsEnabled || networkEnabled) {
-            SmartLocation.with(this).a().a()
-                    .a(new OnLocationUpdatedListener() {
+            SmartLocation.with(this).location().oneFix()
+                    .start(new OnLocationUpdatedListener() {
                         @Override
                         public void onLocationUpdated(Location loc) {
                             if (loc != null) {
@@ -300,11 +300,11 @@ public class POSActivity extends com.b.a.a.a_2<PosView, PosPresenter>
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(POSActivity.this);
-                builder.a(getString(R.string.need_location_services_dialog_title));
-                builder.b(getString(R.string.need_location_services));
-                builder.a(getString(R.string.need_location_services_dialog_ok_button), null);
-                builder.a(true);
-                builder.b().show();
+                builder.setTitle(getString(R.string.need_location_services_dialog_title));
+                builder.setMessage(getString(R.string.need_location_services));
+                builder.setPositiveButton(getString(R.string.need_location_services_dialog_ok_button), null);
+                builder.setCancelable(true);
+                builder.create().show();
             }
         });
     }
@@ -322,19 +322,19 @@ public class POSActivity extends com.b.a.a.a_2<PosView, PosPresenter>
                 submitClocking();
             }
         });
-        fragment.show(g(), "LocationConfirmDialogFragment");
+        fragment.show(getSupportFragmentManager(), "LocationConfirmDialogFragment");
     }
 
     private void submitClocking() {
         // The comment text is passed as comment and imagePath as the presenter's second string,
         // which both map onto the saved record.
         String comment = (mEtComment != null && mEtComment.getText() != null ? mEtComment.getText().toString() : null);
-        n.saveClocking(realm, location, selectedProjectId, imagePath, comment);
+        presenter.saveClocking(realm, location, selectedProjectId, imagePath, comment);
     }
 
     private boolean isLocationEnabled() {
-        boolean gpsEnabled = SmartLocation.with(this).a().c().a();
-        boolean networkEnabled = SmartLocation.with(this).a().c().b();
+        boolean gpsEnabled = SmartLocation.with(this).location().state().isGpsAvailable();
+        boolean networkEnabled = SmartLocation.with(this).location().state().isNetworkAvailable();
         // Both GPS and network must be on; one alone makes shouldRequestLocation true while
         // working.
         return gpsEnabled && networkEnabled;

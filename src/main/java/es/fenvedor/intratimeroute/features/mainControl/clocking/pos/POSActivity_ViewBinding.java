@@ -27,8 +27,8 @@ public class POSActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.a(source, R.id.btnSelect, "field 'mBtnSelect' and method 'onClick'");
-        target.mBtnSelect = Utils.b(view, R.id.btnSelect, "field 'mBtnSelect'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btnSelect, "field 'mBtnSelect' and method 'onClick'");
+        target.mBtnSelect = Utils.castView(view, R.id.btnSelect, "field 'mBtnSelect'", Button.class);
         btnSelectView = view;
         // DebouncingOnClickListener drops rapid repeat clicks, so one tap on done saves one
         // clocking.
@@ -38,8 +38,8 @@ public class POSActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        view = Utils.a(source, R.id.btnDone, "field 'mBtnDone' and method 'onClick'");
-        target.mBtnDone = Utils.b(view, R.id.btnDone, "field 'mBtnDone'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btnDone, "field 'mBtnDone' and method 'onClick'");
+        target.mBtnDone = Utils.castView(view, R.id.btnDone, "field 'mBtnDone'", Button.class);
         btnDoneView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -47,8 +47,8 @@ public class POSActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        view = Utils.a(source, R.id.ivImage, "field 'mIvImage' and method 'onClick'");
-        target.mIvImage = Utils.b(view, R.id.ivImage, "field 'mIvImage'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.ivImage, "field 'mIvImage' and method 'onClick'");
+        target.mIvImage = Utils.castView(view, R.id.ivImage, "field 'mIvImage'", ImageView.class);
         ivImageView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -56,12 +56,12 @@ public class POSActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        target.mEtComment = Utils.a(source, R.id.etComment, "field 'mEtComment'", EditText.class);
-        target.mRootLayout = Utils.a(source, R.id.rootLayout, "field 'mRootLayout'", CoordinatorLayout.class);
+        target.mEtComment = Utils.findRequiredViewAsType(source, R.id.etComment, "field 'mEtComment'", EditText.class);
+        target.mRootLayout = Utils.findRequiredViewAsType(source, R.id.rootLayout, "field 'mRootLayout'", CoordinatorLayout.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         POSActivity target = this.target;
         // Unbinding twice throws because target is cleared on the first call.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -23,7 +23,7 @@ final class PosPermissions {
     static void requestPhotoPermissions(POSActivity activity) {
         // When all photo permissions are already held, the dialog opens straight away with no
         // request.
-        if (c.a.a_2.a(activity, photoPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, photoPermissions)) {
             activity.showPhotoSourceDialog();
         } else {
             ActivityCompat.requestPermissions(activity, photoPermissions, 4);
@@ -34,12 +34,12 @@ final class PosPermissions {
         // The codes here must match those passed to requestPermissions; other codes are ignored.
         switch (requestCode) {
             case 3:
-                if (c.a.a_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.refreshLocation();
                 }
                 break;
             case 4:
-                if (c.a.a_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.showPhotoSourceDialog();
                 }
                 break;
@@ -48,7 +48,7 @@ final class PosPermissions {
 
     // Request code 3: location permission
     static void requestLocationPermission(POSActivity activity) {
-        if (c.a.a_2.a(activity, locationPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, locationPermissions)) {
             activity.refreshLocation();
         } else {
             ActivityCompat.requestPermissions(activity, locationPermissions, 3);

@@ -12,12 +12,12 @@ import io.realm.Sort;
 /**
  * Loads projects and saves a clocking as an ActionRecord of type 4 in an async Realm transaction.
  */
-class PosPresenter extends com.b.a.a.b_2<PosView> {
+class PosPresenter extends com.hannesdorfmann.mosby3.mvp.MvpBasePresenter<PosView> {
 
     RealmResults<Project> loadProjects(Realm realm) {
         // Projects are sorted ascending by projectName, which is the order the selection dialog
         // shows.
-        return realm.a(Project.class).c("projectName", Sort.ASCENDING).b();
+        return realm.where(Project.class).sort("projectName", Sort.ASCENDING).findAll();
     }
 
     void saveClocking(final Realm realm,
@@ -36,9 +36,9 @@ class PosPresenter extends com.b.a.a.b_2<PosView> {
                 // failing.
                 if (projectId != null) {
                     Project project = realm
-                            .a(Project.class)
-                            .a("id", projectId)
-                            .d();
+                            .where(Project.class)
+                            .equalTo("id", projectId)
+                            .findFirst();
                     if (project != null) {
                         actionRecord.setLocation(project);
                     }
@@ -50,25 +50,25 @@ class PosPresenter extends com.b.a.a.b_2<PosView> {
                     actionRecord.setLongitude(location.getLongitude());
                     actionRecord.setAccuracy(location.getAccuracy());
                 }
-                realm.b(actionRecord);
+                realm.copyToRealmOrUpdate(actionRecord);
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
                 // The success callback may arrive after the view is detached; sync and navigation
                 // then run only when a view is attached.
-                if (PosPresenter.this.b() && PosPresenter.this.a() != null) {
-                    if (PosPresenter.this.a().getActivity() != null) {
-                        PosPresenter.this.a().scheduleSync();
+                if (PosPresenter.this.isViewAttached() && PosPresenter.this.getView() != null) {
+                    if (PosPresenter.this.getView().getActivity() != null) {
+                        PosPresenter.this.getView().scheduleSync();
                     }
-                    PosPresenter.this.a().returnToMain();
+                    PosPresenter.this.getView().returnToMain();
                 }
             }
         });
     }
 
     @Override
-    public void a(boolean retainInstance) {
-        super.a(retainInstance);
+    public void detachView(boolean retainInstance) {
+        super.detachView(retainInstance);
     }
 }

@@ -54,14 +54,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
 
         // Enable map UI settings
-        map.getUiSettings().a(true);
-        map.getUiSettings().f(true);
-        map.getUiSettings().g(true);
-        map.getUiSettings().b(true);
-        map.getUiSettings().h(true);
-        map.getUiSettings().c(true);
-        map.getUiSettings().e(true);
-        map.getUiSettings().d(true);
+        map.getUiSettings().setAllGesturesEnabled(true);
+        map.getUiSettings().setRotateGesturesEnabled(true);
+        map.getUiSettings().setScrollGesturesEnabled(true);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setIndoorLevelPickerEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(true);
 
         // The record is a live Realm object, so it cannot be read once the Realm is closed.
         if (record == null || realm.isClosed()) {
@@ -79,7 +79,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             record.formatDate(locale),
                             record.formatTime(locale)))
             );
-            map.a(CameraUpdateFactory.newLatLngZoom(location, 14));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 14));
 
         }
     }

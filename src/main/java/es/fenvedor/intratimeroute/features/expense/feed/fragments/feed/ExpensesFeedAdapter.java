@@ -87,7 +87,7 @@ class ExpensesFeedAdapter extends RealmRecyclerViewAdapter<ExpenseRecord2, Recyc
             ExpenseRecord2 expense = getData().get(position - 1);
             ExpenseViewHolder holder = (ExpenseViewHolder) w;
             holder.expense = expense;
-            holder.conceptText.setText(expense.getConceptName());
+            holder.conceptText.setText(expense.getExpenseName());
             // Read on every bind, so the text follows the current locale, from Android N the first
             // in its list.
             Locale currentLocale = context.getResources().getConfiguration().locale;
@@ -96,7 +96,7 @@ class ExpensesFeedAdapter extends RealmRecyclerViewAdapter<ExpenseRecord2, Recyc
                 currentLocale = context.getResources().getConfiguration().getLocales().get(0);
             }
 
-            holder.dateText.setText(expense.formatDisplayDate(currentLocale));
+            holder.dateText.setText(expense.getLongDate(currentLocale));
 
             // A record with an empty amount shows a dash instead of being formatted.
             if (TextUtils.isEmpty(expense.getAmount())) {

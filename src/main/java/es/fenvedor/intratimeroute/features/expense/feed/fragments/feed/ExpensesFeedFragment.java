@@ -17,7 +17,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.b.a.a.d_2;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import es.fenvedor.intratimeroute.R;
@@ -46,7 +45,7 @@ import org.greenrobot.eventbus.Subscribe;
  * of concept ids, with the sum of their amounts shown above the list.
  */
 public class ExpensesFeedFragment
-        extends com.b.a.a.c_2<ExpensesFeedView, ExpensesFeedPresenter>
+        extends com.hannesdorfmann.mosby3.mvp.MvpFragment<ExpensesFeedView, ExpensesFeedPresenter>
         implements DatePickerDialog.OnDateSetListener, ExpensesFeedAdapter.ExpenseClickListener, ExpensesFeedView {
 
     @BindView(R.id.editTextStartDate)
@@ -84,7 +83,7 @@ public class ExpensesFeedFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Opened here and closed in i(); every query in this fragment runs on this instance.
         realm = Realm.getDefaultInstance();
 
@@ -92,16 +91,16 @@ public class ExpensesFeedFragment
 
         // The floating button belongs to the host activity, so it stays null when there is no
         // host.
-        if (o() != null) {
+        if (getActivity() != null) {
 
-            fab = (FloatingActionButton) o().findViewById(R.id.fab);
+            fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         }
         unbinder = ButterKnife.bind(this, v);
 
-        locale = p().getConfiguration().locale;
+        locale = getResources().getConfiguration().locale;
         // From Android N the first entry of the locale list replaces the deprecated single locale.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            locale = p().getConfiguration().getLocales().get(0);
+            locale = getResources().getConfiguration().getLocales().get(0);
         }
 
         // Dates must be set before reloadExpenses, which reads both of them without a null check.
@@ -112,7 +111,7 @@ public class ExpensesFeedFragment
     }
 
     @Override
-    public d_2<ExpensesFeedView> a() {
+    public ExpensesFeedPresenter createPresenter() {
         return newPresenter();
     }
 
@@ -134,9 +133,9 @@ public class ExpensesFeedFragment
 
     @Override
     public void onExpenseClicked(String localId) {
-        Intent intent = new Intent(n(), ExpenseDetailActivity.class);
+        Intent intent = new Intent(getContext(), ExpenseDetailActivity.class);
         intent.putExtra("EXPENSE_RECORD_TAG_LOCAL_ID", localId);
-        a(intent);
+        startActivity(intent);
     }
 
     public void showList() {
@@ -164,35 +163,35 @@ public class ExpensesFeedFragment
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && fab != null && !fab.isShown()) {
             fab.show();
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void h() {
+    public void onStop() {
         // Unregistering before the parent call stops range and filter events from reaching a
         // fragment that is stopping.
         EventBus.getDefault().unregister(this);
-        super.h();
+        super.onStop();
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         // Bindings are released before the Realm closes, and the results lose their listener first
         // so no change fires on a closed Realm.
-        super.i();
+        super.onDestroyView();
         unbinder.unbind();
         if (expenses != null) {
-            expenses.j();
+            expenses.removeAllChangeListeners();
         }
         if (realm != null) {
             realm.close();
@@ -245,10 +244,10 @@ public class ExpensesFeedFragment
                 break;
         }
         if (dpd != null) {
-            dpd.a(true);
-            dpd.setAccentColor(p().getColor(R.color.mdtp_accent_color_overwrite));
-            if (o() != null) {
-                dpd.show(o().getFragmentManager(), "Datepickerdialog");
+            dpd.dismissOnPause(true);
+            dpd.setAccentColor(getResources().getColor(R.color.mdtp_accent_color_overwrite));
+            if (getActivity() != null) {
+                dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
             }
         }
     }
@@ -285,17 +284,17 @@ public class ExpensesFeedFragment
             query.in("concept.id", conceptIds.toArray(new Integer[conceptIds.size()]));
         }
         // Newest records come first.
-        expenses = query.c("createDate", Sort.DESCENDING).c();
+        expenses = query.sort("createDate", Sort.DESCENDING).findAllAsync();
 
-        if (n() != null) {
+        if (getContext() != null) {
             // The list is set up once; later reloads only swap the data and total in the adapter.
             if (adapter == null) {
                 // On the first load the total is still null, so the total row shows nothing until
                 // the change listener fills it in.
-                adapter = new ExpensesFeedAdapter(n(), expenses, this, total);
+                adapter = new ExpensesFeedAdapter(getContext(), expenses, this, total);
                 list.setAdapter(adapter);
                 list.setHasFixedSize(true);
-                list.addItemDecoration(new DividerItemDecoration(n(), LinearLayoutManager.VERTICAL));
+                list.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
                 list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -3,5 +3,5 @@ package es.fenvedor.intratimeroute.features.expense.feed.fragments.feed;
 /**
  * Presenter with no behaviour of its own beyond its parent.
  */
-public class ExpensesFeedPresenter extends com.b.a.a.b_2<ExpensesFeedView> {
+public class ExpensesFeedPresenter extends com.hannesdorfmann.mosby3.mvp.MvpBasePresenter<ExpensesFeedView> {
 }

@@ -1,9 +1,9 @@
 package es.fenvedor.intratimeroute.features.expense.feed.fragments.feed;
 
-import com.b.a.a.e_2;
+import com.hannesdorfmann.mosby3.mvp.MvpView;
 
 /**
  * View contract adding nothing to its parent.
  */
-interface ExpensesFeedView extends e_2 {
+interface ExpensesFeedView extends MvpView {
 }

@@ -1,14 +1,14 @@
 package es.fenvedor.intratimeroute.features.expense.feed.fragments.summary;
 
-import com.github.mikephil.charting.c.f;
-import com.github.mikephil.charting.i.h;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
 
 /**
  * Formats pie slice values with two decimals and a percent sign, e.g. 31.25 shows as "31.25 %".
  */
-public class PercentValueFormatter implements com.github.mikephil.charting.d.d_2 {
+public class PercentValueFormatter implements com.github.mikephil.charting.formatter.IValueFormatter {
 
     private DecimalFormat percentFormat;
 
@@ -17,7 +17,7 @@ public class PercentValueFormatter implements com.github.mikephil.charting.d.d_2
     }
 
     @Override
-    public String a(float value, f entry, int dataSetIndex, h viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         return percentFormat.format(value) + " %";
     }
 }

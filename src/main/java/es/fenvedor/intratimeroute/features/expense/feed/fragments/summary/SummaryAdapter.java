@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.g;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.charts.PieChart;
 
 import es.fenvedor.intratimeroute.R;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Position 0 is the chart, position 1 the total, and each later position is item position minus 2.
  */
-public class SummaryAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final ArrayList<Integer> colors;
     private final Context context;
@@ -43,35 +43,35 @@ public class SummaryAdapter extends RecyclerView.a_2<RecyclerView.w> {
             return;
         }
 
-        chart.getDescription().a(false);
+        chart.getDescription().setEnabled(false);
         if (context != null) {
             chart.setCenterText(context.getString(R.string.piechart_title));
         }
         chart.setRotationEnabled(false);
-        chart.getLegend().a(false);
+        chart.getLegend().setEnabled(false);
         // Entries hold the raw percent values, and the chart shows each slice as its share of
         // their sum.
         chart.setUsePercentValues(true);
         chart.setTouchEnabled(false);
         chart.setEntryLabelColor(Color.BLACK);
 
-        ArrayList<i> entries = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
         for (AmountEntry item : items) {
             // Null items are left out of the chart but still take a row in the list.
             if (item != null) {
-                entries.add(new i(item.getPercentValue(), item.getTitle()));
+                entries.add(new PieEntry(item.getPercentValue(), item.getTitle()));
             }
         }
 
-        h dataSet = new h(entries, null);
-        dataSet.a(colors);
-        dataSet.c(90f);
-        dataSet.d(0.5f);
-        dataSet.a(h.a_2.OUTSIDE_SLICE);
+        PieDataSet dataSet = new PieDataSet(entries, null);
+        dataSet.setColors(colors);
+        dataSet.setValueLinePart1OffsetPercentage(90f);
+        dataSet.setValueLinePart1Length(0.5f);
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
 
-        g data = new g(dataSet);
-        data.a(12f);
-        data.a(new PercentValueFormatter());
+        PieData data = new PieData(dataSet);
+        data.setValueTextSize(12f);
+        data.setValueFormatter(new PercentValueFormatter());
 
         chart.setData(data);
         chart.invalidate();
@@ -91,14 +91,14 @@ public class SummaryAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Two fixed rows come before the items, so an empty list still shows the chart and the
         // total.
         return items.size() + 2;
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
             return 0;
         } else if (isTotalPosition(position)) {
@@ -108,7 +108,7 @@ public class SummaryAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         if (viewType == 0) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_concept_grouped_graph, parent, false);
@@ -125,7 +125,7 @@ public class SummaryAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ChartHolder) {
             setupChart(((ChartHolder) viewHolder).chart);
         } else if (viewHolder instanceof TotalHolder) {
@@ -154,10 +154,10 @@ public class SummaryAdapter extends RecyclerView.a_2<RecyclerView.w> {
         this.items = items;
         this.totalAmount = totalAmount;
         // Rebinds every row, the chart included.
-        d();
+        notifyDataSetChanged();
     }
 
-    static class TotalHolder extends RecyclerView.w {
+    static class TotalHolder extends RecyclerView.ViewHolder {
         private final TextView amountText;
         View rootView;
 
@@ -168,7 +168,7 @@ public class SummaryAdapter extends RecyclerView.a_2<RecyclerView.w> {
         }
     }
 
-    static class ChartHolder extends RecyclerView.w {
+    static class ChartHolder extends RecyclerView.ViewHolder {
         View rootView;
         private final PieChart chart;
 
@@ -179,7 +179,7 @@ public class SummaryAdapter extends RecyclerView.a_2<RecyclerView.w> {
         }
     }
 
-    static class ItemHolder extends RecyclerView.w {
+    static class ItemHolder extends RecyclerView.ViewHolder {
         View rootView;
         private final TextView conceptText;
         private final TextView percentText;

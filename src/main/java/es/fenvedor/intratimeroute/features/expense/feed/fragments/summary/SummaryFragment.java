@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,26 +23,25 @@ import es.fenvedor.intratimeroute.params.IdList;
 import es.fenvedor.intratimeroute.params.TimeRange;
 import es.fenvedor.intratimeroute.util.FormatUtils;
 
-import io.realm.ab;
-import io.realm.ae;
-import io.realm.am;
-import io.realm.ao;
-import io.realm.ar;
-import io.realm.x;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows expenses in the chosen date range grouped by concept, with a pie chart, a total row and
  * one row per concept.
  */
-public class SummaryFragment extends com.b.a.a.c_2
-        implements com.wdullaer.materialdatetimepicker.date.b_2.b_3, SummaryView {
+public class SummaryFragment extends com.hannesdorfmann.mosby3.mvp.MvpFragment
+        implements com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener, SummaryView {
 
     // 0 while picking the start date, 1 while picking the end date
     private int dateTarget;
@@ -66,12 +65,12 @@ public class SummaryFragment extends com.b.a.a.c_2
     private Calendar endDate;
     private ArrayList<Integer> conceptIds;
 
-    private ab realm;
+    private Realm realm;
     private Locale locale;
     private SummaryAdapter adapter;
-    private ao<ExpenseRecord2> expenses;
+    private RealmResults<ExpenseRecord2> expenses;
 
-    private BigDecimal totalAmount(ao<ExpenseRecord2> results) {
+    private BigDecimal totalAmount(RealmResults<ExpenseRecord2> results) {
         BigDecimal total = new BigDecimal(0);
         for (ExpenseRecord2 expense : results) {
             total = total.add(expense.getAmountValue());
@@ -82,15 +81,15 @@ public class SummaryFragment extends com.b.a.a.c_2
     /**
      * Builds one entry per concept, in the order of the concepts results.
      */
-    private ArrayList<AmountEntry> buildItems(ao<ExpenseRecord2> results,
-                                              ao<ExpenseRecord2> concepts, BigDecimal total) {
+    private ArrayList<AmountEntry> buildItems(RealmResults<ExpenseRecord2> results,
+                                              RealmResults<ExpenseRecord2> concepts, BigDecimal total) {
         ArrayList<AmountEntry> list = new ArrayList<>();
         for (ExpenseRecord2 expense : concepts) {
-            String concept = expense.getConceptName();
+            String concept = expense.getExpenseName();
             // Sums only the records whose concept name matches, ignoring case, so names differing
             // only in case add into one row.
-            BigDecimal amount = totalAmount(results.h().a("conceptName", concept, io.realm.d_2.INSENSITIVE)
-                    .b());
+            BigDecimal amount = totalAmount(results.where().equalTo("conceptName", concept, io.realm.Case.INSENSITIVE)
+                    .findAll());
             String amountText = FormatUtils.formatAmount(amount);
             BigDecimal percent;
             if (total.compareTo(BigDecimal.ZERO) != 0) {
@@ -109,29 +108,29 @@ public class SummaryFragment extends com.b.a.a.c_2
     private void showSummary(ArrayList<AmountEntry> list, String totalAmount) {
         // The fragment may be detached when results arrive, so there is no context to build an
         // adapter with.
-        if (n() == null) {
+        if (getContext() == null) {
             return;
         }
 
         // The adapter, divider and scroll listener are created once; later loads only swap the
         // data so listeners are not stacked.
         if (adapter == null) {
-            adapter = new SummaryAdapter(n(), list, totalAmount);
+            adapter = new SummaryAdapter(getContext(), list, totalAmount);
             this.list.setAdapter(adapter);
             this.list.setHasFixedSize(false);
-            this.list.a(new ai(n(), 1));
-            this.list.a(new RecyclerView.m() {
+            this.list.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+            this.list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                     try {
                         if (fab != null) {
                             // Scrolling down calls one fab method and scrolling up the other; a
                             // zero dy leaves it as it is.
                             if (dy > 0) {
-                                fab.b();
+                                fab.hide();
                             } else if (dy < 0) {
-                                fab.a();
+                                fab.show();
                             }
                         }
                     } catch (Exception ignored) {
@@ -162,31 +161,31 @@ public class SummaryFragment extends com.b.a.a.c_2
      * inclusive of both bounds.
      */
     private void loadExpenses() {
-        am query = realm
-                .a(ExpenseRecord2.class)
-                .a("createDate", startDate.getTime(), endDate.getTime());
+        RealmQuery query = realm
+                .where(ExpenseRecord2.class)
+                .between("createDate", startDate.getTime(), endDate.getTime());
         // An empty or null list of concept ids means no concept filter.
         if (conceptIds != null && !conceptIds.isEmpty()) {
             Integer[] filters = new Integer[conceptIds.size()];
-            query.a("concept.id", conceptIds.toArray(filters));
+            query.in("concept.id", conceptIds.toArray(filters));
         }
         // The previous results object is replaced without removing its listener.
-        expenses = query.c("createDate", ar.DESCENDING).c();
+        expenses = query.sort("createDate", Sort.DESCENDING).findAllAsync();
         fetchSummary();
     }
 
     private void fetchSummary() {
         // The listener fires when the results load and again on every later change to matching
         // records.
-        expenses.a(new ae<ao<ExpenseRecord2>>() {
+        expenses.addChangeListener(new RealmChangeListener<RealmResults<ExpenseRecord2>>() {
             @Override
-            public void a(ao<ExpenseRecord2> results) {
+            public void onChange(RealmResults<ExpenseRecord2> results) {
                 if (results.size() > 0) {
                     showList();
                     BigDecimal total = totalAmount(results);
                     // One record per distinct concept name, sorted by name; this order sets both
                     // the row order and the chart colors.
-                    ao<ExpenseRecord2> concepts = ((x) results.h().a("conceptName")).a("conceptName");
+                    RealmResults<ExpenseRecord2> concepts = results.where().distinct("conceptName").sort("conceptName");
                     ArrayList<AmountEntry> items = buildItems(results, concepts, total);
                     showSummary(items, FormatUtils.formatAmount(total));
                 } else {
@@ -201,27 +200,27 @@ public class SummaryFragment extends com.b.a.a.c_2
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Opened here and closed in the matching teardown method, so each view gets its own
         // instance.
-        realm = ab.n();
+        realm = Realm.getDefaultInstance();
         View view = inflater.inflate(R.layout.fragment_expenses_feed_summary, container, false);
-        unbinder = ButterKnife.a(this, view);
-        if (o() != null) {
-            fab = (FloatingActionButton) o().findViewById(R.id.fab);
+        unbinder = ButterKnife.bind(this, view);
+        if (getActivity() != null) {
+            fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         }
         // Newer platform versions expose a locale list; the first entry is the preferred one.
         locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? p().getConfiguration().getLocales().get(0)
-                : p().getConfiguration().locale;
+                ? getResources().getConfiguration().getLocales().get(0)
+                : getResources().getConfiguration().locale;
         initDefaultDates();
         loadExpenses();
         return view;
     }
 
     @Override
-    public com.b.a.a.d_2 a() {
+    public com.hannesdorfmann.mosby3.mvp.MvpPresenter createPresenter() {
         return newPresenter();
     }
 
@@ -230,7 +229,7 @@ public class SummaryFragment extends com.b.a.a.c_2
      * receive in onDateChangeEvent.
      */
     @Override
-    public void a(com.wdullaer.materialdatetimepicker.date.b_2 view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // dateTarget is set in onViewClicked before the picker opens.
         if (dateTarget == 0) {
             startDate = FormatUtils.getStartOfDay(year, monthOfYear, dayOfMonth);
@@ -238,7 +237,7 @@ public class SummaryFragment extends com.b.a.a.c_2
             endDate = FormatUtils.getEndOfDay(year, monthOfYear, dayOfMonth);
         }
         TimeRange timeRange = new TimeRange(startDate, endDate);
-        org.greenrobot.eventbus.c_2.a().c(timeRange);
+        org.greenrobot.eventbus.EventBus.getDefault().post(timeRange);
     }
 
     public void showList() {
@@ -257,48 +256,48 @@ public class SummaryFragment extends com.b.a.a.c_2
             list.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             if (fab != null) {
-                fab.a();
+                fab.show();
             }
         }
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (fab != null && !fab.isShown()) {
-                fab.a();
+                fab.show();
             }
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         // Registered only while started, so events sent while stopped are not received.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
-    public void h() {
-        org.greenrobot.eventbus.c_2.a().b(this);
-        super.h();
+    public void onStop() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Views are unbound before the results and the realm are released.
-        unbinder.a();
+        unbinder.unbind();
         if (expenses != null) {
-            expenses.j();
+            expenses.removeAllChangeListeners();
         }
         if (realm != null) {
             realm.close();
         }
     }
 
-    @m
+    @Subscribe
     public void onDateChangeEvent(TimeRange timeRange) {
         startDate = timeRange.getStart();
         endDate = timeRange.getEnd();
@@ -306,7 +305,7 @@ public class SummaryFragment extends com.b.a.a.c_2
         loadExpenses();
     }
 
-    @m
+    @Subscribe
     public void onFilterExpensesEvent(IdList idList) {
         // An empty id list is stored as null so loadExpenses skips the filter.
         conceptIds = idList.getIds() != null && !idList.getIds().isEmpty()
@@ -316,34 +315,34 @@ public class SummaryFragment extends com.b.a.a.c_2
 
     @OnClick({R.id.editTextStartDate, R.id.editTextEndDate})
     public void onViewClicked(View view) {
-        com.wdullaer.materialdatetimepicker.date.b_2 datePickerDialog;
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog datePickerDialog;
         switch (view.getId()) {
             case R.id.editTextStartDate:
                 dateTarget = 0;
-                datePickerDialog = com.wdullaer.materialdatetimepicker.date.b_2.a(this,
+                datePickerDialog = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(this,
                         startDate.get(Calendar.YEAR),
                         startDate.get(Calendar.MONTH),
                         startDate.get(Calendar.DAY_OF_MONTH));
                 // The start date picker is limited by the current end date, and the end picker by
                 // the start date, keeping start before end.
-                datePickerDialog.b(endDate);
-                datePickerDialog.a(true);
-                datePickerDialog.b(p().getColor(R.color.mdtp_accent_color_overwrite));
-                if (o() != null) {
-                    datePickerDialog.show(o().getFragmentManager(), "Datepickerdialog");
+                datePickerDialog.setMaxDate(endDate);
+                datePickerDialog.dismissOnPause(true);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.mdtp_accent_color_overwrite));
+                if (getActivity() != null) {
+                    datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
                 }
                 break;
             case R.id.editTextEndDate:
                 dateTarget = 1;
-                datePickerDialog = com.wdullaer.materialdatetimepicker.date.b_2.a(this,
+                datePickerDialog = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(this,
                         endDate.get(Calendar.YEAR),
                         endDate.get(Calendar.MONTH),
                         endDate.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.a(startDate);
-                datePickerDialog.a(true);
-                datePickerDialog.b(p().getColor(R.color.mdtp_accent_color_overwrite));
-                if (o() != null) {
-                    datePickerDialog.show(o().getFragmentManager(), "Datepickerdialog");
+                datePickerDialog.setMinDate(startDate);
+                datePickerDialog.dismissOnPause(true);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.mdtp_accent_color_overwrite));
+                if (getActivity() != null) {
+                    datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
                 }
                 break;
         }

@@ -23,30 +23,30 @@ public class SummaryFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = butterknife.a.b_2.a(source, R.id.editTextStartDate, "field 'editTextStartDate' and method 'onViewClicked'");
-    target.editTextStartDate = butterknife.a.b_2.b(view, R.id.editTextStartDate, "field 'editTextStartDate'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.editTextStartDate, "field 'editTextStartDate' and method 'onViewClicked'");
+    target.editTextStartDate = butterknife.internal.Utils.castView(view, R.id.editTextStartDate, "field 'editTextStartDate'", EditText.class);
     startDateView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = butterknife.a.b_2.a(source, R.id.editTextEndDate, "field 'editTextEndDate' and method 'onViewClicked'");
-    target.editTextEndDate = butterknife.a.b_2.b(view, R.id.editTextEndDate, "field 'editTextEndDate'", EditText.class);
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.editTextEndDate, "field 'editTextEndDate' and method 'onViewClicked'");
+    target.editTextEndDate = butterknife.internal.Utils.castView(view, R.id.editTextEndDate, "field 'editTextEndDate'", EditText.class);
     endDateView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.list = butterknife.a.b_2.a(source, R.id.list, "field 'list'", RecyclerView.class);
-    target.emptyView = butterknife.a.b_2.a(source, R.id.emptyView, "field 'emptyView'", TextView.class);
+    target.list = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.list, "field 'list'", RecyclerView.class);
+    target.emptyView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.emptyView, "field 'emptyView'", TextView.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SummaryFragment target = this.target;
     // Unbinding twice throws instead of clearing fields silently.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -3,5 +3,5 @@ package es.fenvedor.intratimeroute.features.expense.feed.fragments.summary;
 /**
  * Holds no logic of its own.
  */
-class SummaryPresenter extends com.b.a.a.b_2<SummaryView> {
+class SummaryPresenter extends com.hannesdorfmann.mosby3.mvp.MvpBasePresenter<SummaryView> {
 }

@@ -1,9 +1,9 @@
 package es.fenvedor.intratimeroute.features.expense.feed.fragments.summary;
 
-import com.b.a.a.e_2;
+import com.hannesdorfmann.mosby3.mvp.MvpView;
 
 /**
  * Marker view type for the presenter.
  */
-interface SummaryView extends e_2 {
+interface SummaryView extends MvpView {
 }
