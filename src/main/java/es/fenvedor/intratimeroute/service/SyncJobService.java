@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import es.fenvedor.intratimeroute.app.SyncPreferences;
+
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +60,10 @@ abstract class SyncJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
+        // With sync turned off in the preferences the job ends at once without syncing.
+        if (!SyncPreferences.isSyncEnabled(this)) {
+            return false;
+        }
         AsyncTask<Void, Void, Boolean> task = newTask();
         runningJobs.put(params, task);
         task.execute();

@@ -32,8 +32,6 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     SummaryAdapter(Context context, ArrayList<AmountEntry> items, String totalAmount) {
         this.context = context;
         this.items = items;
-        // Colors are computed once for the first list size; updateData keeps them, so a later list
-        // with more items can index past the colors.
         this.colors = FormatUtils.getChartColors(items.size(), context);
         this.totalAmount = totalAmount;
     }
@@ -153,6 +151,9 @@ public class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     void updateData(ArrayList<AmountEntry> items, String totalAmount) {
         this.items = items;
         this.totalAmount = totalAmount;
+        // A longer list needs as many colors as it has items.
+        colors.clear();
+        colors.addAll(FormatUtils.getChartColors(items.size(), context));
         // Rebinds every row, the chart included.
         notifyDataSetChanged();
     }
