@@ -1,0 +1,156 @@
+package es.fenvedor.intratimeroute.service.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.os.Looper;
+
+import es.fenvedor.intratimeroute.api.ApiClient;
+import es.fenvedor.intratimeroute.host.ApiServer;
+import es.fenvedor.intratimeroute.model.ActionRecord;
+import es.fenvedor.intratimeroute.model.ExpenseRecord;
+import es.fenvedor.intratimeroute.model.Project;
+import es.fenvedor.intratimeroute.model.User;
+
+import io.realm.Realm;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+/** Jobs 15-17: the download syncs, run through their Sync*Job as the JobScheduler runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncDownloadTasksTest {
+
+    // The job ids IntraApp schedules: SyncExpensesJob 3, SyncProjectsJob 4, SyncLastActionJob 5
+    private static final int EXPENSES = 3, PROJECTS = 4, LAST_ACTION = 5;
+
+    private ApiServer server;
+    private Realm realm;
+    private String token;
+    private final long now = System.currentTimeMillis() / 1000 * 1000;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(ApiClient.API_URL_PROPERTY, server.url());
+        // Logged in as ana, stored as LoginActivity stores the user
+        final User user = new ApiClient().getApiService().login("ana", "ana-2018").execute().body();
+        token = user.getToken();
+        realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.copyToRealmOrUpdate(user));
+    }
+
+    @After
+    public void tearDown() {
+        realm.close();
+        server.stop();
+        System.clearProperty(ApiClient.API_URL_PROPERTY);
+    }
+
+    /** Starts the scheduled job's service with job parameters and waits until the job finishes. */
+    private void runJob(int jobId) throws Exception {
+        JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(jobId);
+        JobService service = Robolectric.buildService(
+                Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create().get();
+        Constructor<?> hidden = JobParameters.class.getConstructors()[0];
+        Object[] args = new Object[hidden.getParameterTypes().length];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> type = hidden.getParameterTypes()[i];
+            args[i] = type == int.class ? (Object) jobId : type == boolean.class ? (Object) false : null;
+        }
+        assertTrue(service.onStartJob((JobParameters) hidden.newInstance(args)));
+        for (int i = 0; i < 1000 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("job finished", shadowOf(service).getIsJobFinished());
+        assertFalse("sync succeeded", shadowOf(service).getIsRescheduleNeeded());
+    }
+
+    @Test
+    public void expensesJobMirrorsServerConcepts() throws Exception {
+        final ExpenseRecord gone = new ExpenseRecord();
+        gone.id = 99;
+        realm.executeTransaction(r -> r.copyToRealm(gone));
+        runJob(EXPENSES);
+        runJob(EXPENSES);
+        List<Integer> ids = new ArrayList<>();
+        for (ExpenseRecord concept : realm.where(ExpenseRecord.class).sort("id").findAll()) {
+            ids.add(concept.getId());
+        }
+        assertEquals(Arrays.asList(1, 2, 3, 4), ids);
+        assertEquals("Dietas", realm.where(ExpenseRecord.class).equalTo("id", 1).findFirst().getName());
+    }
+
+    @Test
+    public void projectsJobMirrorsServerProjects() throws Exception {
+        runJob(PROJECTS);
+        assertEquals(Arrays.asList(101, 102, 103), projectIds());
+        assertTrue(server.removeProject(102));
+        runJob(PROJECTS);
+        assertEquals(Arrays.asList(101, 103), projectIds());
+    }
+
+    private List<Integer> projectIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (Project project : realm.where(Project.class).sort("id").findAll()) {
+            ids.add(project.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void lastActionJobImportsNewerServerClocking() throws Exception {
+        ApiServer.Clocking clocking = server.addClocking(token, 1, new Date(now), "40.4,-3.7");
+        runJob(LAST_ACTION);
+        ActionRecord imported = realm.where(ActionRecord.class).findFirst();
+        assertEquals(clocking.id, imported.getId());
+        assertEquals(1, imported.getType());
+        assertEquals(new Date(now), imported.getDate());
+        assertTrue(imported.isDone());
+        assertEquals(40.4, imported.getLatitude(), 0);
+        assertEquals(-3.7, imported.getLongitude(), 0);
+    }
+
+    @Test
+    public void lastActionImportsOnlyNewerClockingsKeepingBadCoordinates() throws Exception {
+        final ActionRecord local = new ActionRecord();
+        local.setDate(new Date(now));
+        realm.executeTransaction(r -> r.copyToRealm(local));
+        // Older, then equal to the newest local clocking: neither is imported
+        server.addClocking(token, 0, new Date(now - 60000), "1,2");
+        runJob(LAST_ACTION);
+        server.addClocking(token, 0, new Date(now), "1,2");
+        runJob(LAST_ACTION);
+        assertEquals(1, realm.where(ActionRecord.class).findAll().size());
+        // Newer ones are imported; unparsable or empty coordinates leave latitude and longitude unset
+        server.addClocking(token, 1, new Date(now + 60000), "40.4,west");
+        runJob(LAST_ACTION);
+        server.addClocking(token, 0, new Date(now + 120000), "");
+        runJob(LAST_ACTION);
+        List<ActionRecord> all = realm.where(ActionRecord.class).sort("createDate").findAll();
+        assertEquals(3, all.size());
+        assertEquals("40.4,west", all.get(1).getCoordinates());
+        assertEquals(0, all.get(1).getLatitude(), 0);
+        assertEquals(0, all.get(1).getLongitude(), 0);
+        assertEquals(new Date(now + 120000), all.get(2).getDate());
+        assertEquals(0, all.get(2).getLatitude(), 0);
+    }
+}
