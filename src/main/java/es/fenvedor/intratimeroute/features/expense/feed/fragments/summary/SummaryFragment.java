@@ -84,8 +84,11 @@ public class SummaryFragment extends com.hannesdorfmann.mosby3.mvp.MvpFragment
     private ArrayList<AmountEntry> buildItems(RealmResults<ExpenseRecord2> results,
                                               RealmResults<ExpenseRecord2> concepts, BigDecimal total) {
         ArrayList<AmountEntry> list = new ArrayList<>();
+        java.util.Set<String> listed = new java.util.HashSet<>();
         for (ExpenseRecord2 expense : concepts) {
             String concept = expense.getExpenseName();
+            // distinct() tells names apart by case; a name already summed under another case is skipped.
+            if (concept != null && !listed.add(concept.toLowerCase())) continue;
             // Sums only the records whose concept name matches, ignoring case, so names differing
             // only in case add into one row.
             BigDecimal amount = totalAmount(results.where().equalTo("conceptName", concept, io.realm.Case.INSENSITIVE)
