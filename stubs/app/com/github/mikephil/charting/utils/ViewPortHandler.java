@@ -7,28 +7,16 @@ import android.graphics.RectF;
 public class ViewPortHandler {
 
     private final RectF contentRect = new RectF();
-    private float chartWidth = 0f;
-    private float chartHeight = 0f;
 
     public ViewPortHandler() {
     }
 
     /** Sets the chart's size; the content area becomes the whole chart. */
     public void setChartDimens(float width, float height) {
-        chartWidth = width;
-        chartHeight = height;
         contentRect.set(0f, 0f, width, height);
     }
 
     public RectF getContentRect() {
         return contentRect;
-    }
-
-    public float getChartWidth() {
-        return chartWidth;
-    }
-
-    public float getChartHeight() {
-        return chartHeight;
     }
 }
