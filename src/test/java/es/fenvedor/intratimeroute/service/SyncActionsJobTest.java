@@ -1,9 +1,5 @@
 package es.fenvedor.intratimeroute.service;
 
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
-import android.content.Context;
 import android.os.Looper;
 
 import es.fenvedor.intratimeroute.api.ApiClient;
@@ -64,7 +60,7 @@ public class SyncActionsJobTest {
         save(visit);
         ActionRecord start = save(clocking(0));
 
-        ShadowJobService job = runJob(1);
+        ShadowJobService job = ScheduledJobs.run(1, SyncActionsJob.class);
 
         assertFalse(job.getIsRescheduleNeeded());
         List<ApiServer.Clocking> sent = server.clockings(token);
@@ -89,7 +85,7 @@ public class SyncActionsJobTest {
         // The point of sale was removed on the server since the projects were downloaded
         server.removeProject(projects.get(0).getId());
 
-        ShadowJobService job = runJob(1);
+        ShadowJobService job = ScheduledJobs.run(1, SyncActionsJob.class);
 
         assertTrue(job.getIsRescheduleNeeded());
         assertEquals(1, server.clockings(token).size());
@@ -103,7 +99,7 @@ public class SyncActionsJobTest {
         ActionRecord start = save(clocking(0));
 
         SyncActionsJob job = Robolectric.buildService(SyncActionsJob.class).create().get();
-        assertFalse(job.onStartJob(params(1)));
+        assertFalse(job.onStartJob(ScheduledJobs.params(1, SyncActionsJob.class)));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(start.isDone());
@@ -124,27 +120,5 @@ public class SyncActionsJobTest {
             }
         });
         return object;
-    }
-
-    /** The JobParameters the JobScheduler passes for the pending job of this id. */
-    private static JobParameters params(int jobId) {
-        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        JobInfo info = scheduler.getPendingJob(jobId);
-        assertEquals(SyncActionsJob.class.getName(), info.getService().getClassName());
-        return new JobParameters(null, null, jobId, info.getExtras(), info.getTransientExtras(),
-                null, 0, false, false, false, null, null, null);
-    }
-
-    private static ShadowJobService runJob(int jobId) throws InterruptedException {
-        SyncActionsJob service = Robolectric.buildService(SyncActionsJob.class).create().get();
-        assertTrue(service.onStartJob(params(jobId)));
-        ShadowJobService job = shadowOf(service);
-        for (int i = 0; i < 500 && !job.getIsJobFinished(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(job.getIsJobFinished());
-        return job;
     }
 }

@@ -1,11 +1,5 @@
 package es.fenvedor.intratimeroute.service;
 
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
-import android.content.Context;
-import android.os.Looper;
-
 import es.fenvedor.intratimeroute.api.ApiClient;
 import es.fenvedor.intratimeroute.host.ApiServer;
 import es.fenvedor.intratimeroute.model.ExpenseRecord;
@@ -19,10 +13,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowJobService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +22,6 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncExpenseRecordsJobTest {
@@ -66,7 +57,7 @@ public class SyncExpenseRecordsJobTest {
         ExpenseRecord2 record = save(new ExpenseRecord2(new Date(), "42.80", concept, null, "Full tank",
                 picture.getPath(), null));
 
-        assertFalse(runJob().getIsRescheduleNeeded());
+        assertFalse(ScheduledJobs.run(6, SyncExpenseRecordsJob.class).getIsRescheduleNeeded());
 
         List<ApiServer.ExpenseEntry> sent = server.expenseRecords(token);
         assertEquals(1, sent.size());
@@ -84,7 +75,7 @@ public class SyncExpenseRecordsJobTest {
         save(new ExpenseRecord2(new Date(), "3.20", concept, null, null, null, null));
         server.forgetToken(token);
 
-        runJob();
+        ScheduledJobs.run(6, SyncExpenseRecordsJob.class);
 
         assertTrue(server.expenseRecords(token).isEmpty());
         assertNull(realm.where(User.class).findFirst());
@@ -100,22 +91,5 @@ public class SyncExpenseRecordsJobTest {
             }
         });
         return object;
-    }
-
-    /** Runs the pending periodic job as the JobScheduler would and waits until it finishes. */
-    private static ShadowJobService runJob() throws InterruptedException {
-        JobInfo info = ((JobScheduler) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(6);
-        assertEquals(SyncExpenseRecordsJob.class.getName(), info.getService().getClassName());
-        SyncExpenseRecordsJob service = Robolectric.buildService(SyncExpenseRecordsJob.class).create().get();
-        assertTrue(service.onStartJob(new JobParameters(null, null, 6, info.getExtras(),
-                info.getTransientExtras(), null, 0, false, false, false, null, null, null)));
-        ShadowJobService job = shadowOf(service);
-        for (int i = 0; i < 500 && !job.getIsJobFinished(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(job.getIsJobFinished());
-        return job;
     }
 }

@@ -1,11 +1,5 @@
 package es.fenvedor.intratimeroute.service;
 
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
-import android.content.Context;
-import android.os.Looper;
-
 import es.fenvedor.intratimeroute.api.ApiClient;
 import es.fenvedor.intratimeroute.host.ApiServer;
 import es.fenvedor.intratimeroute.model.ActionRecord;
@@ -17,13 +11,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowJobService;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncUserProfileJobTest {
@@ -52,7 +42,7 @@ public class SyncUserProfileJobTest {
         user.realmSet$email("old@example.com");
         save(user);
 
-        assertFalse(runJob().getIsRescheduleNeeded());
+        assertFalse(ScheduledJobs.run(2, SyncUserProfileJob.class).getIsRescheduleNeeded());
 
         User stored = realm.where(User.class).findFirst();
         assertEquals("Bruno Ortega", stored.realmGet$name());
@@ -66,7 +56,7 @@ public class SyncUserProfileJobTest {
         save(new ActionRecord());
         server.forgetToken(user.getToken());
 
-        assertTrue(runJob().getIsRescheduleNeeded());
+        assertTrue(ScheduledJobs.run(2, SyncUserProfileJob.class).getIsRescheduleNeeded());
 
         assertNull(realm.where(User.class).findFirst());
         assertNull(realm.where(ActionRecord.class).findFirst());
@@ -79,22 +69,5 @@ public class SyncUserProfileJobTest {
                 realm.copyToRealmOrUpdate(object);
             }
         });
-    }
-
-    /** Runs the pending periodic job as the JobScheduler would and waits until it finishes. */
-    private static ShadowJobService runJob() throws InterruptedException {
-        JobInfo info = ((JobScheduler) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(2);
-        assertEquals(SyncUserProfileJob.class.getName(), info.getService().getClassName());
-        SyncUserProfileJob service = Robolectric.buildService(SyncUserProfileJob.class).create().get();
-        assertTrue(service.onStartJob(new JobParameters(null, null, 2, info.getExtras(),
-                info.getTransientExtras(), null, 0, false, false, false, null, null, null)));
-        ShadowJobService job = shadowOf(service);
-        for (int i = 0; i < 500 && !job.getIsJobFinished(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(job.getIsJobFinished());
-        return job;
     }
 }

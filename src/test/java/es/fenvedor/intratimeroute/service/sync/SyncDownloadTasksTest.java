@@ -1,15 +1,16 @@
 package es.fenvedor.intratimeroute.service.sync;
 
+import es.fenvedor.intratimeroute.service.ScheduledJobs;
+import es.fenvedor.intratimeroute.service.SyncExpensesJob;
+import es.fenvedor.intratimeroute.service.SyncLastActionJob;
+import es.fenvedor.intratimeroute.service.SyncProjectsJob;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
-import android.os.Looper;
 
 import es.fenvedor.intratimeroute.api.ApiClient;
 import es.fenvedor.intratimeroute.host.ApiServer;
@@ -24,11 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -64,24 +62,9 @@ public class SyncDownloadTasksTest {
         System.clearProperty(ApiClient.API_URL_PROPERTY);
     }
 
-    /** Starts the scheduled job's service with job parameters and waits until the job finishes. */
-    private void runJob(int jobId) throws Exception {
-        JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(jobId);
-        JobService service = Robolectric.buildService(
-                Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create().get();
-        Constructor<?> hidden = JobParameters.class.getConstructors()[0];
-        Object[] args = new Object[hidden.getParameterTypes().length];
-        for (int i = 0; i < args.length; i++) {
-            Class<?> type = hidden.getParameterTypes()[i];
-            args[i] = type == int.class ? (Object) jobId : type == boolean.class ? (Object) false : null;
-        }
-        assertTrue(service.onStartJob((JobParameters) hidden.newInstance(args)));
-        for (int i = 0; i < 1000 && !shadowOf(service).getIsJobFinished(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("job finished", shadowOf(service).getIsJobFinished());
-        assertFalse("sync succeeded", shadowOf(service).getIsRescheduleNeeded());
+    /** Runs the scheduled job as the JobScheduler would and checks the sync succeeded. */
+    private void runJob(int jobId, Class<? extends android.app.job.JobService> service) throws Exception {
+        assertFalse("sync succeeded", ScheduledJobs.run(jobId, service).getIsRescheduleNeeded());
     }
 
     @Test
@@ -89,8 +72,8 @@ public class SyncDownloadTasksTest {
         final ExpenseRecord gone = new ExpenseRecord();
         gone.id = 99;
         realm.executeTransaction(r -> r.copyToRealm(gone));
-        runJob(EXPENSES);
-        runJob(EXPENSES);
+        runJob(EXPENSES, SyncExpensesJob.class);
+        runJob(EXPENSES, SyncExpensesJob.class);
         List<Integer> ids = new ArrayList<>();
         for (ExpenseRecord concept : realm.where(ExpenseRecord.class).sort("id").findAll()) {
             ids.add(concept.getId());
@@ -101,10 +84,10 @@ public class SyncDownloadTasksTest {
 
     @Test
     public void projectsJobMirrorsServerProjects() throws Exception {
-        runJob(PROJECTS);
+        runJob(PROJECTS, SyncProjectsJob.class);
         assertEquals(Arrays.asList(101, 102, 103), projectIds());
         assertTrue(server.removeProject(102));
-        runJob(PROJECTS);
+        runJob(PROJECTS, SyncProjectsJob.class);
         assertEquals(Arrays.asList(101, 103), projectIds());
     }
 
@@ -119,7 +102,7 @@ public class SyncDownloadTasksTest {
     @Test
     public void lastActionJobImportsNewerServerClocking() throws Exception {
         ApiServer.Clocking clocking = server.addClocking(token, 1, new Date(now), "40.4,-3.7");
-        runJob(LAST_ACTION);
+        runJob(LAST_ACTION, SyncLastActionJob.class);
         ActionRecord imported = realm.where(ActionRecord.class).findFirst();
         assertEquals(clocking.id, imported.getId());
         assertEquals(1, imported.getType());
@@ -136,15 +119,15 @@ public class SyncDownloadTasksTest {
         realm.executeTransaction(r -> r.copyToRealm(local));
         // Older, then equal to the newest local clocking: neither is imported
         server.addClocking(token, 0, new Date(now - 60000), "1,2");
-        runJob(LAST_ACTION);
+        runJob(LAST_ACTION, SyncLastActionJob.class);
         server.addClocking(token, 0, new Date(now), "1,2");
-        runJob(LAST_ACTION);
+        runJob(LAST_ACTION, SyncLastActionJob.class);
         assertEquals(1, realm.where(ActionRecord.class).findAll().size());
         // Newer ones are imported; unparsable or empty coordinates leave latitude and longitude unset
         server.addClocking(token, 1, new Date(now + 60000), "40.4,west");
-        runJob(LAST_ACTION);
+        runJob(LAST_ACTION, SyncLastActionJob.class);
         server.addClocking(token, 0, new Date(now + 120000), "");
-        runJob(LAST_ACTION);
+        runJob(LAST_ACTION, SyncLastActionJob.class);
         List<ActionRecord> all = realm.where(ActionRecord.class).sort("createDate").findAll();
         assertEquals(3, all.size());
         assertEquals("40.4,west", all.get(1).getCoordinates());
