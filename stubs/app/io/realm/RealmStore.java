@@ -1,7 +1,11 @@
 /* Stand-in for Realm Java 4.3 (io.realm), not the real library: the in-memory store behind one
  * configuration file, shared by every Realm and DynamicRealm instance on every thread.
  * Typed objects live in one list per model class (the stored object is the instance handed to
- * copyToRealm); DynamicRealm rows live in the RealmSchema's classes, apart from the typed lists.
+ * copyToRealm); DynamicRealm rows (a seeded old store, what a migration leaves) live in the
+ * RealmSchema's classes under the stored names (@RealmClass, @RealmField). Both views share the
+ * store this way: when a Realm opens it, after any migration, the rows of each class that a model
+ * is stored under become typed objects of that model (links included) and leave the schema's
+ * classes, so the typed API reads and writes them from then on.
  * Writes are serialised by a write lock held from beginTransaction to commitTransaction; every
  * commit posts the change listeners to the Looper of the thread that registered them, and a
  * listener runs when what it watches differs from what it last saw. There is no rollback:
@@ -12,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 import io.realm.annotations.RealmField;
 
 import java.lang.reflect.Field;
@@ -87,6 +92,9 @@ final class RealmStore {
                 }
             }
             schemaVersion = wanted;
+            if (migrate && adoptDynamicRows()) {
+                migrated = true;
+            }
         } finally {
             writeLock.unlock();
         }
@@ -220,6 +228,46 @@ final class RealmStore {
             }
         }
         return (E) target;
+    }
+
+    /**
+     * Turns the DynamicRealm rows of the model classes into typed objects, stored as
+     * copyToRealmOrUpdate stores them; fields a model does not have are dropped. True if any moved.
+     */
+    private boolean adoptDynamicRows() {
+        Map<DynamicRealmObject, RealmModel> typed = new LinkedHashMap<>();
+        for (Class<? extends RealmModel> type : DefaultRealmModuleMediator.MODEL_CLASSES) {
+            RealmObjectSchema objectSchema = schema.get(ModelInfo.of(type).className);
+            if (objectSchema != null) {
+                for (DynamicRealmObject row : objectSchema.rows) {
+                    typed.put(row, newInstance(type));
+                }
+            }
+        }
+        for (Map.Entry<DynamicRealmObject, RealmModel> entry : typed.entrySet()) {
+            Map<String, Field> fields = ModelInfo.of(entry.getValue().getClass()).fields;
+            for (Map.Entry<String, Object> value : entry.getKey().values.entrySet()) {
+                Field field = fields.get(value.getKey());
+                if (field != null) {
+                    Object stored = value.getValue();
+                    write(field, entry.getValue(), stored instanceof DynamicRealmObject ? typed.get(stored) : stored);
+                }
+            }
+        }
+        Map<Object, Object> copied = newCopyMap();
+        for (Map.Entry<DynamicRealmObject, RealmModel> entry : typed.entrySet()) {
+            copy(entry.getValue(), true, copied);
+            delete(entry.getKey());
+        }
+        return !typed.isEmpty();
+    }
+
+    private static RealmModel newInstance(Class<? extends RealmModel> type) {
+        try {
+            return type.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static boolean hasPrimaryKey(Class<?> type) {
@@ -629,10 +677,14 @@ final class RealmStore {
 
     // ---- model classes ----
 
-    /** The persisted fields of a model class, by persisted name (@RealmField, else the Java name). */
+    /**
+     * The stored class name of a model (@RealmClass, else the simple name) and its persisted fields,
+     * by persisted name (@RealmField, else the Java name).
+     */
     static final class ModelInfo {
         private static final Map<Class<?>, ModelInfo> CACHE = new ConcurrentHashMap<>();
 
+        final String className;
         final Map<String, Field> fields = new LinkedHashMap<>();
         final Field primaryKey;
 
@@ -646,6 +698,8 @@ final class RealmStore {
         }
 
         private ModelInfo(Class<?> type) {
+            RealmClass realmClass = type.getAnnotation(RealmClass.class);
+            className = realmClass != null ? realmClass.name() : type.getSimpleName();
             Field key = null;
             for (Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();

@@ -6,6 +6,7 @@ import es.fenvedor.intratimeroute.R;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 import io.realm.annotations.RealmField;
 
 import java.text.SimpleDateFormat;
@@ -17,6 +18,7 @@ import java.util.UUID;
  * Persisted Realm model; the realmGet$ and realmSet$ accessors implement the proxy interface, and
  * the public getters go through them.
  */
+@RealmClass(name = "Action")
 public class ActionRecord extends RealmObject implements io.realm.ActionRecordRealmProxyInterface {
 
     // Atributos de la BBDD
@@ -31,6 +33,7 @@ public class ActionRecord extends RealmObject implements io.realm.ActionRecordRe
     public String uuid;
 
     // INOUT_TYPE: 0-entrada, 1-salida, 4-gasto
+    @RealmField(name = "action")
     @SerializedName("INOUT_TYPE")
     public int type;
 
@@ -43,7 +46,9 @@ public class ActionRecord extends RealmObject implements io.realm.ActionRecordRe
     private Date syncDate;
 
     // Comentario y dato extra
+    @RealmField(name = "picTaken")
     private String comment;
+    @RealmField(name = "comment")
     private String extra;
 
     // INOUT_COORDINATES: Coordenadas
@@ -56,10 +61,12 @@ public class ActionRecord extends RealmObject implements io.realm.ActionRecordRe
     private float accuracy;
 
     // Ubicación
+    @RealmField(name = "project")
     private Project location;
     /**
      * Despite its name, this field holds an ExpenseRecord.
      */
+    @RealmField(name = "expense")
     private ExpenseRecord project;
 
     // Estado del registro

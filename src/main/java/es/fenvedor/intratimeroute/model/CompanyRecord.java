@@ -5,15 +5,19 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.CompanyRecordRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 
 /**
  * Company settings from the server. Several flags are nullable Integer values compared against 1,
  * while apiComments, showDocuments and hasTelecommuting are primitives.
  */
+@RealmClass(name = "Company")
 public class CompanyRecord extends RealmObject implements CompanyRecordRealmProxyInterface {
 
     // Atributos
     @PrimaryKey
+    @RealmField(name = "companyId")
     @SerializedName("COMPANY_ID")
     private String id;
 
@@ -26,6 +30,7 @@ public class CompanyRecord extends RealmObject implements CompanyRecordRealmProx
     @SerializedName("COMPANY_COUNTRY")
     private String country;
 
+    @RealmField(name = "city")
     @SerializedName("COMPANY_LOCATION")
     private String location;
 
@@ -38,33 +43,42 @@ public class CompanyRecord extends RealmObject implements CompanyRecordRealmProx
     /**
      * Boxed Integer, so a value missing from the JSON stays null instead of becoming 0.
      */
+    @RealmField(name = "companyPlan")
     @SerializedName("COMPANY_PRO")
     private Integer pro;
 
+    @RealmField(name = "email")
     @SerializedName("COMPANY_MAIL")
     private String mail;
 
+    @RealmField(name = "isShowAds")
     @SerializedName("COMPANY_HAS_ADS")
     private Integer hasAds;
 
+    @RealmField(name = "logoUrl")
     @SerializedName("COMPANY_LOGO")
     private String logo;
 
+    @RealmField(name = "isContinuousWordays")
     @SerializedName("COMPANY_CONTINUOUS_WORKDAYS")
     private Integer continuousWorkdays;
 
+    @RealmField(name = "isUseServerTime")
     @SerializedName("COMPANY_USE_SERVER_TIME")
     private Integer useServerTime;
 
+    @RealmField(name = "isForceLocation")
     @SerializedName("COMPANY_FORCE_LOCATION")
     private Integer forceLocation;
 
+    @RealmField(name = "timeZone")
     @SerializedName("COMPANY_TIMEZONE")
     private String timezone;
 
     /**
      * A primitive int, so a missing key gives 0.
      */
+    @RealmField(name = "comments")
     @SerializedName("COMPANY_API_COMMENTS")
     private int apiComments;
 
@@ -78,6 +92,7 @@ public class CompanyRecord extends RealmObject implements CompanyRecordRealmProx
      * This JSON key is lowercase, unlike the other keys, and must match the server response
      * exactly.
      */
+    @RealmField(name = "isTelecommuting")
     @SerializedName("company_has_telecommuting")
     private int hasTelecommuting;
 

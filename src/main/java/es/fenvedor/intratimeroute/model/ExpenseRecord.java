@@ -5,11 +5,13 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.ExpenseRecordRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 import io.realm.annotations.RealmField;
 
 /**
  * Expense type received from the server; it is also referenced from ActionRecord.project.
  */
+@RealmClass(name = "Expense")
 public class ExpenseRecord extends RealmObject implements ExpenseRecordRealmProxyInterface {
 
     @PrimaryKey
@@ -23,6 +25,7 @@ public class ExpenseRecord extends RealmObject implements ExpenseRecordRealmProx
     @SerializedName("EXPENSE_ICON")
     private String icon;
 
+    @RealmField(name = "accountingAccount")
     @SerializedName("EXPENSE_CC")
     private String cc;
 

@@ -8,6 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import es.fenvedor.intratimeroute.util.FormatUtils;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.ExpenseRecord2RealmProxyInterface;
@@ -22,16 +23,19 @@ import java.util.UUID;
  * Realm model for one expense entry; the SerializedName keys map fields to the INOUT_* JSON keys,
  * and fields without a key are local only.
  */
+@RealmClass(name = "ExpenseRecord")
 public class ExpenseRecord2 extends RealmObject implements ExpenseRecord2RealmProxyInterface{
     @SerializedName("INOUT_ID")
     private String           id;
     @PrimaryKey
     private String           localId;
+    @RealmField(name = "action")
     @SerializedName("INOUT_TYPE")
     public  int              type;
     @RealmField(name = "createDate")
     @SerializedName("INOUT_DATE")
     private Date             date;
+    @RealmField(name = "comment")
     @SerializedName("INOUT_COMMENTS")
     private String           comments;
     @SerializedName("INOUT_COORDINATES")
@@ -46,15 +50,18 @@ public class ExpenseRecord2 extends RealmObject implements ExpenseRecord2RealmPr
     private String           projectName;
 
     private ExpenseRecord concept;
+    @RealmField(name = "conceptId")
     @SerializedName("INOUT_EXPENSE_ID")
     private int              expenseId;
     @RealmField(name = "conceptName")
     @SerializedName("INOUT_EXPENSE_NAME")
     private String           expenseName;
 
+    @RealmField(name = "amountString")
     @SerializedName("INOUT_AMOUNT")
     private String           amount;
 
+    @RealmField(name = "serverImageUrl")
     @SerializedName("INOUT_IMAGE_URL")
     private String           imageUrl;
 

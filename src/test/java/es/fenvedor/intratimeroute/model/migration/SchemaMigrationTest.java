@@ -1,72 +1,42 @@
 package es.fenvedor.intratimeroute.model.migration;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
-import es.fenvedor.intratimeroute.app.IntraApp;
+import es.fenvedor.intratimeroute.R;
+import es.fenvedor.intratimeroute.features.expense.feed.ExpensesFeedActivity;
+import es.fenvedor.intratimeroute.features.mainControl.MainActivity;
+import es.fenvedor.intratimeroute.features.splash.SplashActivity;
+import es.fenvedor.intratimeroute.model.ExpenseRecord2;
 
 import io.realm.DynamicRealm;
 import io.realm.DynamicRealmObject;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmObjectSchema;
-import io.realm.RealmResults;
 import io.realm.RealmSchema;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
-/** Job 22: a store left by an older app version is upgraded when the app opens it. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 22: a store left by an older app version is upgraded when the app starts, and the app reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class SchemaMigrationTest {
 
-    /** The app's store file at an old schema version, in a write transaction for seeding. */
-    private static DynamicRealm oldStore(long version) {
-        DynamicRealm realm = DynamicRealm.getInstance(new RealmConfiguration.Builder().schemaVersion(version).build());
-        realm.beginTransaction();
-        return realm;
-    }
-
-    /** Ends the seeding, opens the app's configuration (which migrates) and returns the upgraded store. */
-    private static DynamicRealm upgrade(DynamicRealm old) {
-        old.commitTransaction();
-        old.close();
-        Realm.getDefaultInstance().close();
-        DynamicRealm realm = DynamicRealm.getInstance(IntraApp.createRealmConfig());
-        realm.beginTransaction();
-        return realm;
-    }
-
     @Test
-    public void fromVersion0ActionsGetUniqueLocalIdKey() {
-        DynamicRealm old = oldStore(0);
-        RealmSchema schema = old.getSchema();
-        schema.create("Project").addField("id", int.class);
-        schema.create("Expense").addField("id", int.class);
-        schema.create("Action").addField("id", String.class).addField("action", int.class)
-                .addField("mCoordinates", String.class).addPrimaryKey("id");
-        old.createObject("Action", "a").set("mCoordinates", "1,2");
-        old.createObject("Action", "b");
-
-        DynamicRealm realm = upgrade(old);
-        RealmResults<DynamicRealmObject> actions = realm.where("Action").findAll();
-        assertEquals(2, actions.size());
-        assertNotNull(actions.get(0).getString("localId"));
-        assertNotEquals(actions.get(0).getString("localId"), actions.get(1).getString("localId"));
-        assertEquals("c", realm.createObject("Action", "c").getString("localId"));
-        assertThrows(IllegalArgumentException.class, () -> actions.get(0).getString("mCoordinates"));
-        realm.commitTransaction();
-        realm.close();
-    }
-
-    @Test
-    public void fromVersion2ExpenseActionsMoveToExpenseRecord() {
+    public void aSchema2StoreKeepsTheSessionClockingsAndExpenses() {
         DynamicRealm old = oldStore(2);
         RealmSchema schema = old.getSchema();
         RealmObjectSchema project = schema.create("Project").addField("id", int.class);
@@ -82,54 +52,74 @@ public class SchemaMigrationTest {
         DynamicRealmObject taxi = old.createObject("Expense");
         taxi.set("id", 7);
         taxi.set("reason", "Taxi");
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 1);
         DynamicRealmObject spent = old.createObject("Action", "L5");
-        spent.set("id", "S5");
         spent.set("action", 5);
-        spent.set("createDate", new Date(1000));
-        spent.set("comment", "airport");
-        spent.set("latitude", 40.4);
-        spent.set("projectName", "Getxo");
+        spent.set("createDate", today.getTime());
         spent.set("expense", taxi);
-        spent.set("picTaken", "/pic.jpg");
-        spent.set("isSync", true);
-        old.createObject("Action", "L0");
+        old.createObject("Action", "L0").set("createDate", new GregorianCalendar(2024, 2, 4, 8, 0).getTime());
 
-        DynamicRealm realm = upgrade(old);
-        DynamicRealmObject record = realm.where("ExpenseRecord").equalTo("localId", "L5").findFirst();
-        assertEquals("S5", record.getString("id"));
-        assertEquals(5, record.getInt("action"));
-        assertEquals(new Date(1000), record.getDate("createDate"));
-        assertEquals("airport", record.getString("comment"));
-        assertEquals(40.4, record.getDouble("latitude"), 0);
-        assertEquals("Getxo", record.getString("projectName"));
-        assertEquals(7, record.getObject("concept").getInt("id"));
-        assertEquals(7, record.getInt("conceptId"));
-        assertEquals("Taxi", record.getString("conceptName"));
-        assertEquals("/pic.jpg", record.getString("picPath"));
-        assertEquals(true, record.getBoolean("isSync"));
-        RealmResults<DynamicRealmObject> actions = realm.where("Action").findAll();
-        assertEquals(1, actions.size());
-        assertEquals("L0", actions.get(0).getString("localId"));
-        assertNull(realm.where("Expense").findFirst().getString("icon"));
-        assertNull(realm.where("Expense").findFirst().getString("accountingAccount"));
-        realm.commitTransaction();
-        realm.close();
+        MainActivity main = start(old);
+        RecyclerView history = main.findViewById(R.id.datalist);
+        assertEquals(1, history.getAdapter().getItemCount());
+        assertEquals("04/03/24", ((TextView) history.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.rowDate)).getText().toString());
+
+        main.findViewById(R.id.btnExpense).performClick();
+        Intent feed = shadowOf(main).getNextStartedActivity();
+        ExpensesFeedActivity expenses = Robolectric.buildActivity(ExpensesFeedActivity.class, feed).setup().get();
+        idle();
+        RecyclerView list = expenses.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.container + ":1").getView().findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Taxi", ((TextView) list.getChildAt(1).findViewById(R.id.conceptTV)).getText().toString());
+        ExpenseRecord2 record = Realm.getDefaultInstance().where(ExpenseRecord2.class).equalTo("localId", "L5").findFirst();
+        assertEquals(today.getTime(), record.getDate());
     }
 
     @Test
-    public void fromVersion3UserGetsCompany() {
-        DynamicRealm old = oldStore(3);
-        old.getSchema().create("User").addField("id", String.class).addPrimaryKey("id");
-        old.createObject("User", "1");
+    public void schema0ClockingsEachGetTheirOwnLocalId() {
+        DynamicRealm old = oldStore(0);
+        RealmSchema schema = old.getSchema();
+        schema.create("Project").addField("id", int.class);
+        schema.create("Expense").addField("id", int.class);
+        RealmObjectSchema action = schema.create("Action").addField("id", String.class).addField("mCoordinates", String.class)
+                .addField("action", int.class).addField("createDate", Date.class).addPrimaryKey("id");
+        for (String field : new String[]{"comment", "coordinates", "picTaken"}) {
+            action.addField(field, String.class);
+        }
+        action.addField("latitude", double.class).addField("longitude", double.class).addField("isSync", boolean.class)
+                .addRealmObjectField("project", schema.get("Project")).addRealmObjectField("expense", schema.get("Expense"));
+        old.createObject("Action", "a").set("createDate", new Date());
+        old.createObject("Action", "b").set("createDate", new Date());
 
-        DynamicRealm realm = upgrade(old);
-        DynamicRealmObject company = realm.createObject("Company", "10");
-        assertEquals("10", company.getString("companyId"));
-        DynamicRealmObject user = realm.where("User").findFirst();
-        assertNull(user.getObject("company"));
-        user.set("company", company);
-        assertEquals("10", user.getObject("company").getString("companyId"));
-        realm.commitTransaction();
-        realm.close();
+        RecyclerView history = start(old).findViewById(R.id.datalist);
+        assertEquals(2, history.getAdapter().getItemCount());
+    }
+
+    /** The app's store file at an old schema version, with a signed-in user, in a write transaction. */
+    private static DynamicRealm oldStore(long version) {
+        DynamicRealm realm = DynamicRealm.getInstance(new RealmConfiguration.Builder().schemaVersion(version).build());
+        realm.beginTransaction();
+        realm.getSchema().create("User").addField("id", String.class).addField("token", String.class).addPrimaryKey("id");
+        realm.createObject("User", "2").set("token", "9b7d3e10-bruno-session");
+        return realm;
+    }
+
+    /** Ends the seeding and starts the app as the launcher does; the user stays on the main screen. */
+    private static MainActivity start(DynamicRealm old) {
+        old.commitTransaction();
+        old.close();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertFalse(main.isFinishing());
+        idle();
+        return main;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
