@@ -26,7 +26,6 @@ public abstract class ImagePickerImpl {
     protected final int requestCode;
     protected ImagePickerCallback callback;
     protected String path;
-    protected boolean generateMetadata = true;
 
     protected ImagePickerImpl(Activity activity, int requestCode) {
         this.activity = activity;
@@ -42,11 +41,8 @@ public abstract class ImagePickerImpl {
         this.path = path;
     }
 
-    /**
-     * Image metadata (size, orientation) is not read by the stand-in; the setting is only kept.
-     */
+    /** Image metadata (size, orientation) is not read by the stand-in, so the setting does nothing. */
     public void shouldGenerateMetadata(boolean generate) {
-        this.generateMetadata = generate;
     }
 
     /** Handles the result Intent of the started activity. */

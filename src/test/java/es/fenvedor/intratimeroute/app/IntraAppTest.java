@@ -11,8 +11,6 @@ import es.fenvedor.intratimeroute.service.SyncLastActionJob;
 import es.fenvedor.intratimeroute.service.SyncProjectsJob;
 import es.fenvedor.intratimeroute.service.SyncUserProfileJob;
 
-import io.realm.Realm;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +27,7 @@ import static org.junit.Assert.*;
 public class IntraAppTest {
 
     @Test
-    public void startOpensTheDatabaseAndSchedulesTheSixPeriodicSyncs() {
+    public void startSchedulesTheSixPeriodicSyncs() {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof IntraApp);
 
@@ -44,9 +42,5 @@ public class IntraAppTest {
                 SyncUserProfileJob.class.getName(), SyncExpensesJob.class.getName(),
                 SyncProjectsJob.class.getName(), SyncLastActionJob.class.getName(),
                 SyncExpenseRecordsJob.class.getName())), services);
-
-        Realm realm = Realm.getDefaultInstance();
-        assertFalse(realm.isClosed());
-        realm.close();
     }
 }

@@ -2,7 +2,7 @@
  * a small pie chart view. It draws one slice per entry in the data set's colours, sized by its value,
  * each value label through the data's IValueFormatter (percent of the total when usePercentValues is on),
  * inside the slice or outside with a value line, the entry labels in the entry label colour and the
- * centre text in the hole. Touch and rotation flags are kept; the stand-in has no touch handling. */
+ * centre text in the hole. It has no touch handling, so the touch and rotation switches do nothing. */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -46,8 +46,6 @@ public class PieChart extends View {
     private PieData data;
     private CharSequence centerText = "";
     private boolean usePercentValues = false;
-    private boolean rotationEnabled = true;
-    private boolean touchEnabled = true;
 
     public PieChart(Context context) {
         super(context);
@@ -102,11 +100,9 @@ public class PieChart extends View {
     }
 
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     public void setEntryLabelColor(int color) {

@@ -1,19 +1,13 @@
 /* Stand-in for MPAndroidChart 3.0 (com.github.mikephil.charting.data.Entry), not the real library:
- * one chart value (x, y). */
+ * one chart value; the pie chart reads only y. */
 package com.github.mikephil.charting.data;
 
 public class Entry {
 
-    private float x;
     private float y;
 
     public Entry(float x, float y) {
-        this.x = x;
         this.y = y;
-    }
-
-    public float getX() {
-        return x;
     }
 
     public float getY() {

@@ -1,6 +1,6 @@
 /* Stand-in for the Google Maps SDK (com.google.android.gms.maps.GoogleMap), not the real library:
- * draws no map; it keeps what the app sets (my-location flag, UI settings, markers, camera target and
- * zoom) and lets its SupportMapFragment show that state in the placeholder view. */
+ * draws no map; it keeps what the app sets (my-location flag, marker titles, camera target and zoom)
+ * and lets its SupportMapFragment show that state in the placeholder view. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

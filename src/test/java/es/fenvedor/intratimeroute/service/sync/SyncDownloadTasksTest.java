@@ -100,19 +100,6 @@ public class SyncDownloadTasksTest {
     }
 
     @Test
-    public void lastActionJobImportsNewerServerClocking() throws Exception {
-        ApiServer.Clocking clocking = server.addClocking(token, 1, new Date(now), "40.4,-3.7");
-        runJob(LAST_ACTION, SyncLastActionJob.class);
-        ActionRecord imported = realm.where(ActionRecord.class).findFirst();
-        assertEquals(clocking.id, imported.getId());
-        assertEquals(1, imported.getType());
-        assertEquals(new Date(now), imported.getDate());
-        assertTrue(imported.isDone());
-        assertEquals(40.4, imported.getLatitude(), 0);
-        assertEquals(-3.7, imported.getLongitude(), 0);
-    }
-
-    @Test
     public void lastActionImportsOnlyNewerClockingsKeepingBadCoordinates() throws Exception {
         final ActionRecord local = new ActionRecord();
         local.setDate(new Date(now));
@@ -123,17 +110,25 @@ public class SyncDownloadTasksTest {
         server.addClocking(token, 0, new Date(now), "1,2");
         runJob(LAST_ACTION, SyncLastActionJob.class);
         assertEquals(1, realm.where(ActionRecord.class).findAll().size());
-        // Newer ones are imported; unparsable or empty coordinates leave latitude and longitude unset
+        // Newer ones are imported, done, with the server id; unparsable or empty coordinates leave
+        // latitude and longitude unset
+        ApiServer.Clocking newer = server.addClocking(token, 1, new Date(now + 30000), "40.4,-3.7");
+        runJob(LAST_ACTION, SyncLastActionJob.class);
         server.addClocking(token, 1, new Date(now + 60000), "40.4,west");
         runJob(LAST_ACTION, SyncLastActionJob.class);
         server.addClocking(token, 0, new Date(now + 120000), "");
         runJob(LAST_ACTION, SyncLastActionJob.class);
         List<ActionRecord> all = realm.where(ActionRecord.class).sort("createDate").findAll();
-        assertEquals(3, all.size());
-        assertEquals("40.4,west", all.get(1).getCoordinates());
-        assertEquals(0, all.get(1).getLatitude(), 0);
-        assertEquals(0, all.get(1).getLongitude(), 0);
-        assertEquals(new Date(now + 120000), all.get(2).getDate());
+        assertEquals(4, all.size());
+        assertEquals(newer.id, all.get(1).getId());
+        assertEquals(1, all.get(1).getType());
+        assertTrue(all.get(1).isDone());
+        assertEquals(40.4, all.get(1).getLatitude(), 0);
+        assertEquals(-3.7, all.get(1).getLongitude(), 0);
+        assertEquals("40.4,west", all.get(2).getCoordinates());
         assertEquals(0, all.get(2).getLatitude(), 0);
+        assertEquals(0, all.get(2).getLongitude(), 0);
+        assertEquals(new Date(now + 120000), all.get(3).getDate());
+        assertEquals(0, all.get(3).getLatitude(), 0);
     }
 }

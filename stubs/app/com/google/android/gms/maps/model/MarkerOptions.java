@@ -1,27 +1,21 @@
 /* Stand-in for the Google Maps SDK (com.google.android.gms.maps.model.MarkerOptions), not the real library:
- * the position and title of a marker to add. */
+ * the title of a marker to add (the placeholder map shows no marker positions). */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng position;
     private String title;
 
     public MarkerOptions() {
     }
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions title(String title) {
         this.title = title;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {

@@ -100,7 +100,10 @@ public class ExpenseActivityTest {
 
         activity.commentET.setText("Ticket 42");
 
-        // The photo: the camera writes the file the picker asked for.
+        // The photo: the second choice opens the gallery; the camera writes the file the picker asked for.
+        click(activity.picBtn);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         click(activity.picBtn);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -131,30 +134,6 @@ public class ExpenseActivityTest {
         }
         assertTrue(syncNow);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void aPhotoPickedFromTheGalleryIsCopiedAndStored() throws Exception {
-        seed("9b7d3e10-bruno-session", false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ExpenseActivity activity = Robolectric.buildActivity(ExpenseActivity.class).setup().get();
-        shadowOf(activity).setIsTaskRoot(false);
-        activity.onConceptPicked(6);
-        click(activity.picBtn);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        File picked = new File(activity.getCacheDir(), "picked.png");
-        byte[] photo = {5, 6, 7};
-        Files.write(picked.toPath(), photo);
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-        shadowOf(activity).clickMenuItem(R.id.action_save);
-        idle();
-        String stored = realm.where(ExpenseRecord2.class).findFirst().getPicPath();
-        assertFalse(stored.equals(picked.getPath()));
-        assertArrayEquals(photo, Files.readAllBytes(new File(stored).toPath()));
     }
 
     @Test

@@ -32,7 +32,9 @@ import io.realm.Sort;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -84,10 +86,11 @@ public class SummaryFragment extends com.hannesdorfmann.mosby3.mvp.MvpFragment
     private ArrayList<AmountEntry> buildItems(RealmResults<ExpenseRecord2> results,
                                               RealmResults<ExpenseRecord2> concepts, BigDecimal total) {
         ArrayList<AmountEntry> list = new ArrayList<>();
-        java.util.Set<String> listed = new java.util.HashSet<>();
+        Set<String> listed = new HashSet<>();
         for (ExpenseRecord2 expense : concepts) {
             String concept = expense.getExpenseName();
-            // distinct() tells names apart by case; a name already summed under another case is skipped.
+            // distinct() tells names apart by case; a name already summed under another case
+            // is skipped.
             if (concept != null && !listed.add(concept.toLowerCase())) continue;
             // Sums only the records whose concept name matches, ignoring case, so names differing
             // only in case add into one row.
