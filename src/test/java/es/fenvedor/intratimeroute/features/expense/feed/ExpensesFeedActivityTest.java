@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -53,6 +54,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +122,31 @@ public class ExpensesFeedActivityTest {
     }
 
     @Test
+    public void aCancelledFilterLeavesTheLastChoice() {
+        ExpensesFeedActivity activity = filteredToDietas();
+        // Combustible ticked, then Cancel: the dialog reopens with Dietas only.
+        AlertDialog filter = openFilter(activity);
+        clickRow((RecyclerView) filter.findViewById(R.id.list), 0);
+        filter.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        RecyclerView rows = openFilter(activity).findViewById(R.id.list);
+        assertFalse(((CheckedTextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.conceptTV)).isChecked());
+        assertTrue(((CheckedTextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.conceptTV)).isChecked());
+    }
+
+    @Test
+    public void aNewExpenseOfAnotherConceptKeepsBothTabsFiltered() {
+        ExpensesFeedActivity activity = filteredToDietas();
+        // A Combustible expense saved meanwhile, as the + button's screen does.
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealm(new ExpenseRecord2(new Date(), "5.00",
+                realm.where(ExpenseRecord.class).equalTo("id", 2).findFirst(), null, null, null, null)));
+        idle();
+        assertEquals(Arrays.asList("Dietas"), texts(fragment(activity, 0).getView(), R.id.conceptTV));
+        assertEquals(Arrays.asList("Dietas"), texts(fragment(activity, 1).getView(), R.id.conceptTV));
+        assertEquals("12.50", texts(fragment(activity, 1).getView(), R.id.amountTV).get(0));
+    }
+
+    @Test
     public void downloadWritesTheReportAndOpensItThroughTheFileProvider() throws Exception {
         seed(0, 2, "Combustible", "20.00");
         ExpensesFeedActivity activity = Robolectric.buildActivity(ExpensesFeedActivity.class).setup().get();
@@ -179,6 +206,18 @@ public class ExpensesFeedActivityTest {
             intent = next;
         }
         return intent;
+    }
+
+    /** Opens the feed over a Dietas and a Combustible expense of today, filtered to Dietas. */
+    private static ExpensesFeedActivity filteredToDietas() {
+        seed(0, 1, "Dietas", "12.50", 0, 2, "Combustible", "20.00");
+        ExpensesFeedActivity activity = Robolectric.buildActivity(ExpensesFeedActivity.class).setup().get();
+        idle();
+        AlertDialog filter = openFilter(activity);
+        clickRow((RecyclerView) filter.findViewById(R.id.list), 1);
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return activity;
     }
 
     private static void assertSnackbar(ExpensesFeedActivity activity, int text) {

@@ -105,6 +105,7 @@ public class FilterExpensesDialog extends DialogFragment implements ConceptFilte
         selectedIds = args != null && args.containsKey("SELECTED_EXPENSES_CONCEPTS_FILTER")
                 ? args.getIntegerArrayList("SELECTED_EXPENSES_CONCEPTS_FILTER")
                 : new ArrayList<Integer>();
+        selectedIds = new ArrayList<>(selectedIds);
     }
 
     @Override

@@ -271,8 +271,7 @@ public class ExpensesFeedFragment
     }
 
     /**
-     * Each call builds a new result set; the previous one keeps its change listener, as nothing
-     * here removes it.
+     * Each call builds a new result set; the previous one loses its change listeners first.
      */
     private void reloadExpenses() {
         RealmQuery<ExpenseRecord2> query =
@@ -282,6 +281,9 @@ public class ExpensesFeedFragment
         if (conceptIds != null && !conceptIds.isEmpty()) {
             // Matches records whose concept id is any of the selected ids.
             query.in("concept.id", conceptIds.toArray(new Integer[conceptIds.size()]));
+        }
+        if (expenses != null) {
+            expenses.removeAllChangeListeners();
         }
         // Newest records come first.
         expenses = query.sort("createDate", Sort.DESCENDING).findAllAsync();

@@ -172,7 +172,9 @@ public class SummaryFragment extends com.hannesdorfmann.mosby3.mvp.MvpFragment
             Integer[] filters = new Integer[conceptIds.size()];
             query.in("concept.id", conceptIds.toArray(filters));
         }
-        // The previous results object is replaced without removing its listener.
+        if (expenses != null) {
+            expenses.removeAllChangeListeners();
+        }
         expenses = query.sort("createDate", Sort.DESCENDING).findAllAsync();
         fetchSummary();
     }
