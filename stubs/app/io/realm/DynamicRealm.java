@@ -10,9 +10,6 @@ public class DynamicRealm extends BaseRealm {
     }
 
     public static DynamicRealm getInstance(RealmConfiguration configuration) {
-        if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        }
         RealmStore store = RealmStore.of(configuration);
         store.open(configuration, false);
         return new DynamicRealm(store, configuration);

@@ -23,9 +23,6 @@ public class Realm extends BaseRealm {
     }
 
     public static void init(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("Non-null context required.");
-        }
         filesDir = context.getFilesDir();
     }
 
@@ -38,9 +35,6 @@ public class Realm extends BaseRealm {
     }
 
     public static void setDefaultConfiguration(RealmConfiguration configuration) {
-        if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        }
         defaultConfiguration = configuration;
     }
 
@@ -64,9 +58,6 @@ public class Realm extends BaseRealm {
     }
 
     public void executeTransaction(Transaction transaction) {
-        if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
-        }
         beginTransaction();
         try {
             transaction.execute(this);
@@ -77,11 +68,8 @@ public class Realm extends BaseRealm {
         }
     }
 
-    public RealmAsyncTask executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess) {
+    public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess) {
         checkIfValid();
-        if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
-        }
         Looper looper = Looper.myLooper();
         if (looper == null) {
             throw new IllegalStateException("Asynchronous transactions need a thread with a Looper.");
@@ -107,8 +95,6 @@ public class Realm extends BaseRealm {
                 }
             }
         });
-        return new RealmAsyncTask() {
-        };
     }
 
     public <E extends RealmModel> E copyToRealm(E object) {
@@ -136,11 +122,9 @@ public class Realm extends BaseRealm {
         return stored;
     }
 
+    /** A null object passes; RealmStore.copy refuses it. */
     private static void checkHasPrimaryKey(RealmModel object) {
-        if (object == null) {
-            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
-        }
-        if (!RealmStore.hasPrimaryKey(object.getClass())) {
+        if (object != null && !RealmStore.hasPrimaryKey(object.getClass())) {
             throw new IllegalArgumentException("A RealmObject with no @PrimaryKey cannot be updated: " + object.getClass());
         }
     }

@@ -31,11 +31,8 @@ public class RealmObjectSchema {
         this.className = className;
     }
 
-    public RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
+    public RealmObjectSchema addField(String fieldName, Class<?> fieldType) {
         store.checkInTransaction();
-        if (fieldType == null || RealmModel.class.isAssignableFrom(fieldType)) {
-            throw new IllegalArgumentException("Use addRealmObjectField() for links; field type was " + fieldType);
-        }
         synchronized (store) {
             checkNewField(fieldName);
             fieldTypes.put(fieldName, fieldType);
@@ -131,9 +128,6 @@ public class RealmObjectSchema {
     }
 
     private void checkNewField(String fieldName) {
-        if (fieldName == null || fieldName.isEmpty() || fieldName.contains(".")) {
-            throw new IllegalArgumentException("Illegal field name: " + fieldName);
-        }
         if (fieldTypes.containsKey(fieldName)) {
             throw new IllegalArgumentException("Field already exists in '" + className + "': " + fieldName);
         }

@@ -153,9 +153,6 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     public RealmQuery<E> sort(String fieldName, Sort sortOrder) {
-        if (sortOrder == null) {
-            throw new IllegalArgumentException("Non-null 'sortOrder' required.");
-        }
         steps.add(new Step(plainField(fieldName), sortOrder));
         return this;
     }

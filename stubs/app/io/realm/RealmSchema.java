@@ -23,9 +23,6 @@ public class RealmSchema {
 
     public RealmObjectSchema create(String className) {
         store.checkInTransaction();
-        if (className == null || className.isEmpty()) {
-            throw new IllegalArgumentException("Null or empty class names are not allowed");
-        }
         synchronized (store) {
             if (classes.containsKey(className)) {
                 throw new IllegalArgumentException("Class already exists: " + className);

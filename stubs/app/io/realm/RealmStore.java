@@ -387,9 +387,6 @@ final class RealmStore {
     }
 
     private static Accessor typedAccessor(Class<?> type, String path) {
-        if (path == null) {
-            throw new IllegalArgumentException("Non-null 'fieldName' required.");
-        }
         final List<Field> chain = new ArrayList<>();
         Class<?> current = type;
         for (String name : path.split("\\.", -1)) {
@@ -426,9 +423,6 @@ final class RealmStore {
     }
 
     private static Accessor dynamicAccessor(RealmObjectSchema objectSchema, String path) {
-        if (path == null) {
-            throw new IllegalArgumentException("Non-null 'fieldName' required.");
-        }
         final String[] names = path.split("\\.", -1);
         RealmObjectSchema current = objectSchema;
         Class<?> fieldType = null;
@@ -485,9 +479,6 @@ final class RealmStore {
 
     /** realm is the instance results belong to; objects pass null and follow their thread. */
     void addListener(BaseRealm realm, Object owner, Object listener) {
-        if (listener == null) {
-            throw new IllegalArgumentException("Listener should not be null");
-        }
         Looper looper = Looper.myLooper();
         if (looper == null) {
             throw new IllegalStateException("Realm cannot be automatically updated on a thread without a looper.");
@@ -570,16 +561,9 @@ final class RealmStore {
         List<Object> state = new ArrayList<>();
         state.add(new Same(row));
         state.add(((RealmObject) row).realm$deleted);
-        if (row instanceof DynamicRealmObject) {
-            for (Map.Entry<String, Object> entry : ((DynamicRealmObject) row).values.entrySet()) {
-                state.add(entry.getKey());
-                state.add(entry.getValue() instanceof RealmModel ? new Same(entry.getValue()) : entry.getValue());
-            }
-        } else {
-            for (Field field : ModelInfo.of(row.getClass()).fields.values()) {
-                Object value = read(field, row);
-                state.add(value instanceof RealmModel ? new Same(value) : value);
-            }
+        for (Field field : ModelInfo.of(row.getClass()).fields.values()) {
+            Object value = read(field, row);
+            state.add(value instanceof RealmModel ? new Same(value) : value);
         }
         return state;
     }

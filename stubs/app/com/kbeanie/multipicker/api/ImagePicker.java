@@ -76,7 +76,6 @@ public class ImagePicker extends ImagePickerImpl {
             close(in);
             close(out);
         }
-        path = file.getAbsolutePath();
         if (file.length() == 0) file.delete();
         deliver(file);
     }

@@ -48,13 +48,11 @@ public abstract class ImagePickerImpl {
     /** Handles the result Intent of the started activity. */
     public abstract void submit(Intent data);
 
-    protected boolean start(Intent intent) {
+    protected void start(Intent intent) {
         try {
             activity.startActivityForResult(intent, requestCode);
-            return true;
         } catch (ActivityNotFoundException e) {
             error("No application can handle this request");
-            return false;
         }
     }
 

@@ -21,8 +21,6 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import java.text.DecimalFormat;
-
 public class PieChart extends View {
 
     /** Hole radius in percent of the pie radius. */
@@ -33,7 +31,6 @@ public class PieChart extends View {
     private final Description description = new Description();
     private final Legend legend = new Legend();
     private final ViewPortHandler viewPortHandler = new ViewPortHandler();
-    private final DecimalFormat defaultFormat = new DecimalFormat("###,###,##0.0");
 
     private final Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint holePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -47,18 +44,8 @@ public class PieChart extends View {
     private CharSequence centerText = "";
     private boolean usePercentValues = false;
 
-    public PieChart(Context context) {
-        super(context);
-        init();
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PieChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 
@@ -174,9 +161,7 @@ public class PieChart extends View {
             float cos = (float) Math.cos(mid);
             float sin = (float) Math.sin(mid);
             float value = usePercentValues ? Math.abs(entry.getValue()) / total * 100f : entry.getValue();
-            String valueText = (formatter != null)
-                    ? formatter.getFormattedValue(value, entry, 0, viewPortHandler)
-                    : defaultFormat.format(value) + (usePercentValues ? " %" : "");
+            String valueText = formatter.getFormattedValue(value, entry, 0, viewPortHandler);
             String label = entry.getLabel();
 
             float lx = cx + labelRadius * cos;

@@ -15,16 +15,13 @@ public class PieDataSet {
     }
 
     private final List<PieEntry> entries;
-    private final String label;
-    private List<Integer> colors = new ArrayList<>();
+    private List<Integer> colors;
     private float valueLinePart1OffsetPercentage = 75f;
     private float valueLinePart1Length = 0.3f;
     private ValuePosition yValuePosition = ValuePosition.INSIDE_SLICE;
 
     public PieDataSet(List<PieEntry> yVals, String label) {
         this.entries = (yVals != null) ? yVals : new ArrayList<PieEntry>();
-        this.label = label;
-        colors.add(Color.rgb(140, 234, 255));
     }
 
     public void setColors(List<Integer> colors) {
@@ -69,9 +66,5 @@ public class PieDataSet {
 
     public PieEntry getEntryForIndex(int index) {
         return entries.get(index);
-    }
-
-    public String getLabel() {
-        return label;
     }
 }

@@ -8,9 +8,6 @@ public class ViewPortHandler {
 
     private final RectF contentRect = new RectF();
 
-    public ViewPortHandler() {
-    }
-
     /** Sets the chart's size; the content area becomes the whole chart. */
     public void setChartDimens(float width, float height) {
         contentRect.set(0f, 0f, width, height);

@@ -6,9 +6,6 @@ public final class MarkerOptions {
 
     private String title;
 
-    public MarkerOptions() {
-    }
-
     public MarkerOptions position(LatLng position) {
         return this;
     }
