@@ -45,6 +45,10 @@ public class UserProjectsDialogFragment extends DialogFragment implements Projec
      * by name.
      */
     private void setupList() {
+        // onStart runs this again after every stop; the list is live, so it is set up once.
+        if (this.adapter != null) {
+            return;
+        }
         if (this.user != null) {
             RealmQuery query = realm.where(Project.class);
             RealmResults<Project> result = query.sort("projectName").findAllAsync();

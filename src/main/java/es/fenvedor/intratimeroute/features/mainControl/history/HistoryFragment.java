@@ -72,6 +72,13 @@ public class HistoryFragment extends Fragment implements DatePickerDialog.OnDate
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Get a reference to layout
         rootView = inflater.inflate(R.layout.fragment_history, container, false);
+        // After recreation the open picker still fills the field it was opened for, and the days
+        // shown in the fields are the ones searched.
+        if (savedInstanceState != null) {
+            pickerTarget = savedInstanceState.getInt("pickerTarget");
+            startDate = (Calendar) savedInstanceState.getSerializable("startDate");
+            endDate = (Calendar) savedInstanceState.getSerializable("endDate");
+        }
 
         // The view is bound a second time below and only that second Unbinder is kept for
         // onDestroyView.
@@ -199,5 +206,13 @@ public class HistoryFragment extends Fragment implements DatePickerDialog.OnDate
         if (picker != null) {
             picker.setOnDateSetListener(this);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pickerTarget", pickerTarget);
+        outState.putSerializable("startDate", startDate);
+        outState.putSerializable("endDate", endDate);
     }
 }

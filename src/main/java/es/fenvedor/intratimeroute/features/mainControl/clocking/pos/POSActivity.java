@@ -359,6 +359,7 @@ public class POSActivity extends com.hannesdorfmann.mosby3.mvp.MvpActivity<PosVi
             Intent upIntent = new Intent(this, MainActivity.class);
             upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(upIntent);
+            finish();
         } else {
             finish();
         }

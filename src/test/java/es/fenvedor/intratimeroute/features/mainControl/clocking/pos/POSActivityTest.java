@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -66,8 +67,15 @@ public class POSActivityTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
-        POSActivity pos = Robolectric.buildActivity(POSActivity.class).setup().get();
+        ActivityController<POSActivity> controller = Robolectric.buildActivity(POSActivity.class).setup();
         idle();
+        // A rotation with the project list open closes it: the recreated list would have nobody to tell.
+        controller.get().findViewById(R.id.btnSelect).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        POSActivity pos = controller.get();
+        assertNull(pos.getSupportFragmentManager().findFragmentByTag("ProjectsDialogFragment"));
 
         pos.findViewById(R.id.btnSelect).performClick();
         idle();
@@ -117,6 +125,7 @@ public class POSActivityTest {
         assertTrue(scheduled);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(pos).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pos.isFinishing());
     }
 
     private static void idle() {
