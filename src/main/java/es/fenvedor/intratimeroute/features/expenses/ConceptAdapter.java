@@ -125,6 +125,9 @@ public class ConceptAdapter extends RealmRecyclerViewAdapter implements Filterab
 
             // The clicked position is read at click time because rows move as the data changes.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             if (ConceptAdapter.this.getData() != null) {
 

@@ -45,7 +45,10 @@ public class UserExpensesDialogFragment extends DialogFragment implements Concep
 
     private void setupViews() {
 
-        // Without a stored User the list has no adapter, so a search then would fail on a null
+        // onStart runs this again after every stop; the list is live, so it is set up once.
+        if (adapter != null) return;
+
+        // Without a stored User the list has no adapter, so searches skip filtering a null
         // adapter.
         if (profile != null) {
 
@@ -102,6 +105,7 @@ public class UserExpensesDialogFragment extends DialogFragment implements Concep
 
     private void filterConcepts(String query) {
 
+        if (adapter == null) return;
         adapter.getFilter().filter(query);
     }
 

@@ -56,6 +56,9 @@ public class ProjectsAdapter extends RealmRecyclerViewAdapter implements Filtera
             // The holder's adapter position is read at click time, so it follows any changes to
             // the list since binding.
             int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The data may be null, and in that case a click is ignored.
             if (ProjectsAdapter.this.getData() != null) {
                 Project currentItem = (Project) ProjectsAdapter.this.getData().get(position);

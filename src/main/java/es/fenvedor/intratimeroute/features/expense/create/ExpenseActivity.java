@@ -527,6 +527,7 @@ public class ExpenseActivity extends com.hannesdorfmann.mosby3.mvp.MvpActivity<E
             Intent launchNextActivity = new Intent(this, ExpensesFeedActivity.class);
             launchNextActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(launchNextActivity);
+            finish();
         } else {
             finish();
         }

@@ -163,6 +163,19 @@ public class ExpenseActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void aConceptSearchAfterTheSessionIsWipedFindsNothing() {
+        seed("9b7d3e10-bruno-session", true);
+        ExpenseActivity activity = Robolectric.buildActivity(ExpenseActivity.class).setup().get();
+        // A sync answered 401 while the screen was open.
+        realm.executeTransaction(r -> r.deleteAll());
+        click(activity.conceptET);
+        Dialog concepts = dialog(activity, "UserExpensesDialogFragment");
+        ((SearchView) concepts.findViewById(R.id.searchView)).setQuery("COMB", false);
+        idle();
+        assertNull(((RecyclerView) concepts.findViewById(R.id.list)).getAdapter());
+    }
+
     private void seed(String token, final boolean projects) {
         final User user = new User();
         user.id = "2";

@@ -147,6 +147,22 @@ public class ExpensesFeedActivityTest {
     }
 
     @Test
+    public void bothTabsFillTheirListsAgainWhenTheirViewsAreRebuilt() {
+        seed(0, 1, "Dietas", "12.50");
+        ExpensesFeedActivity activity = Robolectric.buildActivity(ExpensesFeedActivity.class).setup().get();
+        idle();
+        // Detached and attached again, as the pager does with a page it drops and brings back.
+        for (int position = 0; position < 2; position++) {
+            Fragment page = fragment(activity, position);
+            activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+            activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        }
+        idle();
+        assertEquals(Arrays.asList("Dietas"), texts(fragment(activity, 0).getView(), R.id.conceptTV));
+        assertEquals(Arrays.asList("12.50", "12.50"), texts(fragment(activity, 1).getView(), R.id.amountTV));
+    }
+
+    @Test
     public void downloadWritesTheReportAndOpensItThroughTheFileProvider() throws Exception {
         seed(0, 2, "Combustible", "20.00");
         ExpensesFeedActivity activity = Robolectric.buildActivity(ExpensesFeedActivity.class).setup().get();

@@ -97,6 +97,9 @@ public class ConceptFilterAdapter extends RealmRecyclerViewAdapter {
         public void onClick(final View v) {
             // Adapter position of this holder, read before any data lookup.
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The check mark is flipped locally first; the dialog's list is updated through the
             // listener so the two stay in step.
             conceptText.setChecked(!conceptText.isChecked());

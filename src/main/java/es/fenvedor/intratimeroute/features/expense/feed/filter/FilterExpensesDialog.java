@@ -47,6 +47,10 @@ public class FilterExpensesDialog extends DialogFragment implements ConceptFilte
     }
 
     private void setupConceptList() {
+        // onStart runs this again after every stop; the list is live, so it is set up once.
+        if (recyclerView.getAdapter() != null) {
+            return;
+        }
         final RealmResults<ExpenseRecord> conceptRecords = realm
                 .where(ExpenseRecord.class)
                 .sort("reason", Sort.ASCENDING)

@@ -190,6 +190,8 @@ public class ExpensesFeedFragment
         // so no change fires on a closed Realm.
         super.onDestroyView();
         unbinder.unbind();
+        // The adapter belongs to this view's list; a new view gets a new one.
+        adapter = null;
         if (expenses != null) {
             expenses.removeAllChangeListeners();
         }

@@ -297,6 +297,8 @@ public class SummaryFragment extends com.hannesdorfmann.mosby3.mvp.MvpFragment
         super.onDestroyView();
         // Views are unbound before the results and the realm are released.
         unbinder.unbind();
+        // The adapter belongs to this view's list; a new view gets a new one.
+        adapter = null;
         if (expenses != null) {
             expenses.removeAllChangeListeners();
         }
