@@ -124,8 +124,8 @@ public class ExpenseActivity extends com.hannesdorfmann.mosby3.mvp.MvpActivity<E
 
     private boolean hasLocationServices() {
         // Both the location service and the GPS provider must be available.
-        boolean isEnabled = SmartLocation.with(this).location().state().isGpsAvailable();
-        boolean isGpsProviderAvailable = SmartLocation.with(this).location().state().isNetworkAvailable();
+        boolean isGpsProviderAvailable = SmartLocation.with(this).location().state().isGpsAvailable();
+        boolean isEnabled = SmartLocation.with(this).location().state().isNetworkAvailable();
         return (isEnabled && isGpsProviderAvailable);
     }
     /**

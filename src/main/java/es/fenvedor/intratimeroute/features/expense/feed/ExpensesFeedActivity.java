@@ -108,10 +108,8 @@ public class ExpensesFeedActivity extends AppCompatActivity implements ExpenseRe
 
             TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
             // The two listeners keep the tabs and the pager in sync in both directions.
-            TabLayout.TabLayoutOnPageChangeListener tabLayoutTabLayoutOnPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
-            viewPager.addOnPageChangeListener(tabLayoutTabLayoutOnPageChangeListener);
-            TabLayout.ViewPagerOnTabSelectedListener viewPagerOnTabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(viewPager);
-            tabLayout.addOnTabSelectedListener(viewPagerOnTabSelectedListener);
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
             FloatingActionButton addBtn = (FloatingActionButton) findViewById(R.id.fab);
             addBtn.setOnClickListener(new View.OnClickListener() {
