@@ -81,7 +81,7 @@ public class SchemaMigration implements RealmMigration {
                     .addIndex("conceptName");
             // All action 5 rows are read here and removed only after the copy loop, so deleting
             // them does not change the set being read.
-            RealmResults<DynamicRealmObject> actions = realm.where("Action").equalTo("action", Integer.valueOf(5)).findAll();
+            RealmResults<DynamicRealmObject> actions = realm.where("Action").equalTo("action", 5).findAll();
             for (DynamicRealmObject action : actions) {
                 DynamicRealmObject expenseRecord = realm.createObject("ExpenseRecord", action.getString("localId"));
                 expenseRecord.set("id", action.getString("id"));

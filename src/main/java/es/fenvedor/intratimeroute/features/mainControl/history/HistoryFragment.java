@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +65,7 @@ public class HistoryFragment extends Fragment implements DatePickerDialog.OnDate
         adapter = new HistoryAdapter(getContext(), results, this);
         mDatalist.setAdapter(adapter);
         mDatalist.setHasFixedSize(true);
-        mDatalist.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        mDatalist.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
     }
 

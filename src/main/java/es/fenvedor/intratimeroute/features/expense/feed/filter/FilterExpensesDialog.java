@@ -68,9 +68,9 @@ public class FilterExpensesDialog extends DialogFragment implements ConceptFilte
         if (getContext() != null) {
             final ConceptFilterAdapter adapter = new ConceptFilterAdapter(getContext(), this, conceptRecords, true, selectedIds);
             // 1 = vertical orientation
-            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
             recyclerView.setAdapter(adapter);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         }
     }
 

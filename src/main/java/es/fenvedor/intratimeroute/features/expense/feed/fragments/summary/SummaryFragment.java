@@ -124,7 +124,7 @@ public class SummaryFragment extends com.hannesdorfmann.mosby3.mvp.MvpFragment
             adapter = new SummaryAdapter(getContext(), list, totalAmount);
             this.list.setAdapter(adapter);
             this.list.setHasFixedSize(false);
-            this.list.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+            this.list.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
             this.list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
