@@ -189,9 +189,9 @@ final class RealmStore {
         if (source.realm$store == this && !source.realm$deleted) {
             return object;
         }
-        Object done = copied.get(source);
-        if (done != null) {
-            return (E) done;
+        Object alreadyCopied = copied.get(source);
+        if (alreadyCopied != null) {
+            return (E) alreadyCopied;
         }
         ModelInfo info = ModelInfo.of(source.getClass());
         RealmObject target = source;
@@ -246,10 +246,10 @@ final class RealmStore {
         }
         for (Map.Entry<DynamicRealmObject, RealmModel> entry : typed.entrySet()) {
             Map<String, Field> fields = ModelInfo.of(entry.getValue().getClass()).fields;
-            for (Map.Entry<String, Object> value : entry.getKey().values.entrySet()) {
-                Field field = fields.get(value.getKey());
+            for (Map.Entry<String, Object> column : entry.getKey().values.entrySet()) {
+                Field field = fields.get(column.getKey());
                 if (field != null) {
-                    Object stored = value.getValue();
+                    Object stored = column.getValue();
                     write(field, entry.getValue(), stored instanceof DynamicRealmObject ? typed.get(stored) : stored);
                 }
             }

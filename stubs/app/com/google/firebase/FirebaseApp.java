@@ -16,11 +16,11 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        Context app = context.getApplicationContext();
-        if (app == null) app = context;
+        Context applicationContext = context.getApplicationContext();
+        if (applicationContext == null) applicationContext = context;
         // A new Application (a new process, or a new test run in the same JVM) replaces the old one.
-        if (instance == null || instance.applicationContext != app) {
-            instance = new FirebaseApp(app);
+        if (instance == null || instance.applicationContext != applicationContext) {
+            instance = new FirebaseApp(applicationContext);
         }
         return instance;
     }

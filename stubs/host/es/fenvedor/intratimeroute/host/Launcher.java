@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import es.fenvedor.intratimeroute.api.ApiClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +34,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         ApiServer server = ApiServer.start(0);
-        System.setProperty("intratime.api.url", server.url());
+        System.setProperty(ApiClient.API_URL_PROPERTY, server.url());
         System.out.println("API server stand-in at " + server.url());
         try {
             Context context = RuntimeEnvironment.getApplication();

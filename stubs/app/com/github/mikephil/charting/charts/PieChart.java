@@ -147,7 +147,7 @@ public class PieChart extends View {
         float holeRadius = radius * HOLE_PERCENT / 100f;
         canvas.drawCircle(cx, cy, holeRadius, holePaint);
 
-        // Labels: entry labels inside the slice, values inside below them or outside on a value line.
+        // Labels: the entry label inside the slice, the value outside on a value line or inside above it.
         IValueFormatter formatter = data.getValueFormatter();
         float labelRadius = (radius + holeRadius) / 2f;
         angle = 270f;

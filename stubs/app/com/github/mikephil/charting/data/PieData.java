@@ -35,7 +35,7 @@ public class PieData {
         return valueFormatter;
     }
 
-    /** The sum of all slice values. */
+    /** The sum of the slice values' absolute values. */
     public float getYValueSum() {
         float sum = 0f;
         if (dataSet == null) return sum;
