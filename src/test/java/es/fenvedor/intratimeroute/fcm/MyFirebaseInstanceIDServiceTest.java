@@ -24,7 +24,7 @@ public class MyFirebaseInstanceIDServiceTest {
     @Test
     public void aRefreshedPushTokenIsRegisteredForTheLoggedInUser() throws Exception {
         ApiServer server = ApiServer.start(0);
-        System.setProperty("intratime.api.url", server.url());
+        System.setProperty(ApiClient.API_URL_PROPERTY, server.url());
         try {
             final User user = new ApiClient().getApiService().login("ana", "ana-2018").execute().body();
             Realm realm = Realm.getDefaultInstance();

@@ -36,7 +36,7 @@ public class SyncActionsJobTest {
     @Before
     public void logIn() throws Exception {
         server = ApiServer.start(0);
-        System.setProperty("intratime.api.url", server.url());
+        System.setProperty(ApiClient.API_URL_PROPERTY, server.url());
         final User user = new ApiClient().getApiService().login("bruno", "bruno-2018").execute().body();
         token = user.getToken();
         realm = Realm.getDefaultInstance();

@@ -34,7 +34,7 @@ public class SyncExpenseRecordsJobTest {
     @Before
     public void logIn() throws Exception {
         server = ApiServer.start(0);
-        System.setProperty("intratime.api.url", server.url());
+        System.setProperty(ApiClient.API_URL_PROPERTY, server.url());
         User user = new ApiClient().getApiService().login("ana", "ana-2018").execute().body();
         token = user.getToken();
         concept = new ApiClient().getApiService().getExpenses(token).execute().body().get(1);

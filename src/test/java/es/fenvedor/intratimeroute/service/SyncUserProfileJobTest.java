@@ -25,7 +25,7 @@ public class SyncUserProfileJobTest {
     @Before
     public void logIn() throws Exception {
         server = ApiServer.start(0);
-        System.setProperty("intratime.api.url", server.url());
+        System.setProperty(ApiClient.API_URL_PROPERTY, server.url());
         user = new ApiClient().getApiService().login("bruno", "bruno-2018").execute().body();
         realm = Realm.getDefaultInstance();
     }

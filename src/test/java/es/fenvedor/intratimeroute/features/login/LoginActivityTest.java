@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import es.fenvedor.intratimeroute.R;
+import es.fenvedor.intratimeroute.api.ApiClient;
 import es.fenvedor.intratimeroute.features.mainControl.MainActivity;
 import es.fenvedor.intratimeroute.host.ApiServer;
 import es.fenvedor.intratimeroute.model.User;
@@ -31,7 +32,7 @@ public class LoginActivityTest {
     @Before
     public void startServer() {
         server = ApiServer.start(0);
-        System.setProperty("intratime.api.url", server.url());
+        System.setProperty(ApiClient.API_URL_PROPERTY, server.url());
     }
 
     @After

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: a store left by an older app version is upgraded when the app starts, and the app reads it. */
+/** A store left by an older app version is upgraded when the app starts, and the app reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class SchemaMigrationTest {
 
@@ -59,7 +59,7 @@ public class SchemaMigrationTest {
         spent.set("action", 5);
         spent.set("createDate", today.getTime());
         spent.set("expense", taxi);
-        old.createObject("Action", "L0").set("createDate", new GregorianCalendar(2024, 2, 4, 8, 0).getTime());
+        old.createObject("Action", "L0").set("createDate", new GregorianCalendar(2024, Calendar.MARCH, 4, 8, 0).getTime());
 
         MainActivity main = start(old);
         RecyclerView history = main.findViewById(R.id.datalist);

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 15-17: the download syncs, run through their Sync*Job as the JobScheduler runs them. */
+/** The download syncs, run through their Sync*Job as the JobScheduler runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncDownloadTasksTest {
 
@@ -63,7 +63,7 @@ public class SyncDownloadTasksTest {
     }
 
     /** Runs the scheduled job as the JobScheduler would and checks the sync succeeded. */
-    private void runJob(int jobId, Class<? extends android.app.job.JobService> service) throws Exception {
+    private void runJob(int jobId, Class<? extends JobService> service) throws Exception {
         assertFalse("sync succeeded", ScheduledJobs.run(jobId, service).getIsRescheduleNeeded());
     }
 

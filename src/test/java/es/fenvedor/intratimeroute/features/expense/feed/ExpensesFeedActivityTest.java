@@ -105,15 +105,15 @@ public class ExpensesFeedActivityTest {
 
         // OK with Dietas and Combustible checked narrows both tabs to them.
         AlertDialog filter = openFilter(activity);
-        clickRow((RecyclerView) filter.findViewById(R.id.list), 1);
-        clickRow((RecyclerView) filter.findViewById(R.id.list), 2);
+        clickRow(filter.findViewById(R.id.list), 1);
+        clickRow(filter.findViewById(R.id.list), 2);
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList("Combustible", "Dietas"), texts(summary, R.id.conceptTV));
         assertEquals(Arrays.asList("Dietas", "Combustible", "Dietas"), texts(feed, R.id.conceptTV));
         assertEquals("39.50", texts(feed, R.id.amountTV).get(0));
 
-        clickRow((RecyclerView) feed.findViewById(R.id.list), 2);
+        clickRow(feed.findViewById(R.id.list), 2);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExpenseDetailActivity.class.getName(), detail.getComponent().getClassName());
         ExpenseRecord2 opened = Realm.getDefaultInstance().where(ExpenseRecord2.class)
@@ -126,7 +126,7 @@ public class ExpensesFeedActivityTest {
         ExpensesFeedActivity activity = filteredToDietas();
         // Combustible ticked, then Cancel: the dialog reopens with Dietas only.
         AlertDialog filter = openFilter(activity);
-        clickRow((RecyclerView) filter.findViewById(R.id.list), 0);
+        clickRow(filter.findViewById(R.id.list), 0);
         filter.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         RecyclerView rows = openFilter(activity).findViewById(R.id.list);
@@ -230,7 +230,7 @@ public class ExpensesFeedActivityTest {
         ExpensesFeedActivity activity = Robolectric.buildActivity(ExpensesFeedActivity.class).setup().get();
         idle();
         AlertDialog filter = openFilter(activity);
-        clickRow((RecyclerView) filter.findViewById(R.id.list), 1);
+        clickRow(filter.findViewById(R.id.list), 1);
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         return activity;
@@ -241,7 +241,7 @@ public class ExpensesFeedActivityTest {
         assertEquals(activity.getString(text), shown.getText().toString());
     }
 
-    /** Stores a user with a session and, per four values (age in ms, concept id, name, amount), an expense. */
+    /** Stores a user with a session and, per four values (offset from now in ms, concept id, name, amount), an expense. */
     private static void seed(final Object... expenses) {
         Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
             @Override

@@ -95,16 +95,16 @@ public class ClockingFragmentTest {
     /** Stores the server's login answer, grants location with both providers on, opens the main screen. */
     private void open(String username, String password) throws Exception {
         server = ApiServer.start(0);
-        System.setProperty("intratime.api.url", server.url());
+        System.setProperty(ApiClient.API_URL_PROPERTY, server.url());
         final User user = new ApiClient().getApiService().login(username, password).execute().body();
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> r.copyToRealmOrUpdate(user));
         realm.close();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.*;
@@ -41,7 +42,7 @@ public class HistoryFragmentTest {
     @Test
     public void listsSearchesAndOpensTheMap() throws Exception {
         ApiServer server = ApiServer.start(0);
-        System.setProperty("intratime.api.url", server.url());
+        System.setProperty(ApiClient.API_URL_PROPERTY, server.url());
         final User user = new ApiClient().getApiService().login("bruno", "bruno-2018").execute().body();
         server.stop();
         Realm realm = Realm.getDefaultInstance();
@@ -85,7 +86,7 @@ public class HistoryFragmentTest {
     private static void record(Realm realm, int type, int day, int hour, int minute, boolean done) {
         ActionRecord record = new ActionRecord();
         record.setType(type);
-        record.setDate(new GregorianCalendar(2024, 2, day, hour, minute).getTime());
+        record.setDate(new GregorianCalendar(2024, Calendar.MARCH, day, hour, minute).getTime());
         record.setDone(done);
         realm.copyToRealm(record);
     }
@@ -95,7 +96,7 @@ public class HistoryFragmentTest {
         main.findViewById(field).performClick();
         idle();
         DatePickerDialog picker = (DatePickerDialog) main.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        picker.onDayOfMonthSelected(2024, 2, 4);
+        picker.onDayOfMonthSelected(2024, Calendar.MARCH, 4);
         picker.getView().findViewById(R.id.mdtp_ok).performClick();
         idle();
     }

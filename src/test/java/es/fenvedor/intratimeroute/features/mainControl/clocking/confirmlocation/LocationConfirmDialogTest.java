@@ -27,16 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocationConfirmDialogTest {
 
     private static final double LAT = 43.2627;
-    private ShadowLocationManager locationManager;
+    private ShadowLocationManager shadowLocationManager;
     private int fixes;
 
     @Test
     public void acceptsOnlyNewerAccurateFixesAtLeast500mAway() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        locationManager = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+        shadowLocationManager = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE));
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowLocationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowLocationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LocationConfirmDialog dialog = LocationConfirmDialog.newInstance();
@@ -74,7 +74,7 @@ public class LocationConfirmDialogTest {
         location.setTime(time);
         // The location manager drops fixes less than the requested 500 ms apart.
         location.setElapsedRealtimeNanos(++fixes * 1000000000L);
-        locationManager.simulateLocation(location);
+        shadowLocationManager.simulateLocation(location);
         idle();
     }
 

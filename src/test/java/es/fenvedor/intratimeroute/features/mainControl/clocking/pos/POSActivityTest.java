@@ -50,7 +50,7 @@ public class POSActivityTest {
     @Test
     public void savesAVisitWithProjectPhotoCommentAndLocation() throws Exception {
         ApiServer server = ApiServer.start(0);
-        System.setProperty("intratime.api.url", server.url());
+        System.setProperty(ApiClient.API_URL_PROPERTY, server.url());
         ApiService api = new ApiClient().getApiService();
         final User user = api.login("bruno", "bruno-2018").execute().body();
         final List<Project> projects = api.getProjects(user.getToken()).execute().body();
@@ -63,9 +63,9 @@ public class POSActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
         ActivityController<POSActivity> controller = Robolectric.buildActivity(POSActivity.class).setup();
         idle();
@@ -103,7 +103,7 @@ public class POSActivityTest {
         fix.setLatitude(39.4611);
         fix.setLongitude(-0.3731);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        shadowOf(locationManager).simulateLocation(fix);
         idle();
 
         pos.findViewById(R.id.btnDone).performClick();
